@@ -1,0 +1,144 @@
+package com.app.activity.tab.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.meltara.bbus.R;
+
+public class ConfirmDialog extends Dialog
+{
+	Context context = null;
+	Dialog dialog = null;
+	Click click;
+	int type = 0;
+	TextView msg_tv;
+	String msg = "";
+
+	View cancel_view;
+	View ok_view;
+
+	public ConfirmDialog(Context context)
+	{
+		super(context, R.style.DialogWindowTheme);
+	}
+
+	public ConfirmDialog(Context context, String msg, Click mClick)
+	{
+		super(context, R.style.DialogWindowTheme);
+		this.dialog = this;
+		this.click = mClick;
+		this.msg = msg;
+
+		try
+		{
+			setContentView(R.layout.confirm_dialog);
+		} catch (Exception e)
+		{
+			this.dismiss();
+		}
+
+		this.context = context;
+		this.type = type;
+		// 设置window属性
+		Window window = getWindow();
+		WindowManager.LayoutParams a = window.getAttributes();
+
+		android.view.WindowManager wm = (android.view.WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+		int widths = wm.getDefaultDisplay().getWidth();
+		int heights = wm.getDefaultDisplay().getHeight();
+		float density = getDensity(context);
+		if (type == 0)
+		{
+			a.width = (int) (widths * 1.0f);
+			a.height = (int) (heights * 1.0f);
+		} else
+		{
+			a.width = (int) (widths * 1.0f);
+			a.height = (int) (heights * 1.0f);
+		}
+		a.gravity = Gravity.CENTER; // 此处可以设置dialog显示的位置
+		window.setAttributes(a);
+
+		init();
+	}
+
+	void init()
+	{
+		initDisplayMetrics();
+
+		msg_tv = (TextView) findViewById(R.id.msg_tv);
+		cancel_view = findViewById(R.id.cancel_btn);
+		ok_view = findViewById(R.id.ok_btn);
+
+		msg_tv.setText(msg);
+
+		cancel_view.setOnClickListener(new View.OnClickListener()
+		{
+
+			@Override
+			public void onClick(View arg0)
+			{
+				dialog.dismiss();
+				if (click != null)
+				{
+					click.cancel();
+				}
+			}
+		});
+		ok_view.setOnClickListener(new View.OnClickListener()
+		{
+
+			@Override
+			public void onClick(View arg0)
+			{
+				dialog.dismiss();
+				if (click != null)
+				{
+					click.ok();
+				}
+			}
+		});
+		
+	}
+
+	void initDisplayMetrics()
+	{
+		DisplayMetrics dm;
+		dm = context.getResources().getDisplayMetrics();
+		float density = dm.density; // 屏幕密度（像素比例：0.75/1.0/1.5/2.0）
+	}
+
+	private float getDensity(Context context)
+	{
+		Resources resources = context.getResources();
+		DisplayMetrics dm = resources.getDisplayMetrics();
+		return dm.density;
+	}
+
+	public interface Click
+	{
+		public void ok();
+
+		public void cancel();
+	}
+
+	private static Dialog _dialog = null;
+
+	public static Dialog show(Context con, String msg, Click click)
+	{
+		if (_dialog != null && _dialog.isShowing())
+		{
+			_dialog.dismiss();
+		}
+		_dialog = new ConfirmDialog(con, msg, click);
+		_dialog.show();
+		return _dialog;
+	}
+}

@@ -1,0 +1,124 @@
+package com.app.activity.tab.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.meltara.bbus.R;
+
+public class ExitLogDialog extends Dialog {
+	Context context = null;
+	Dialog dialog = null;
+	Click click;
+	int type = 0;
+
+	public ExitLogDialog(Context context) {
+		super(context, R.style.DialogWindowTheme);
+	}
+
+	public ExitLogDialog(Context context, Click mClick) {
+		super(context, R.style.DialogWindowTheme);
+		dialog = this;
+		this.click = mClick;
+
+		try {
+			setContentView(R.layout.exit_login_dialog);
+		} catch (Exception e) {
+			this.dismiss();
+		}
+
+		this.context = context;
+		this.type = type;
+		// 设置window属性
+		Window window = getWindow();
+		WindowManager.LayoutParams a = window.getAttributes();
+
+		android.view.WindowManager wm = (android.view.WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+		int widths = wm.getDefaultDisplay().getWidth();
+		int heights = wm.getDefaultDisplay().getHeight();
+		float density = getDensity(context);
+		if (type == 0) {
+			a.width = (int) (widths * 1.0f);
+			a.height = (int) (heights * 1.0f);
+		} else {
+			a.width = (int) (widths * 1.0f);
+			a.height = (int) (heights * 1.0f);
+		}
+		a.gravity = Gravity.CENTER; // 此处可以设置dialog显示的位置
+		window.setAttributes(a);
+
+		init();
+	}
+
+	void init() {
+		initDisplayMetrics();
+
+		View cancel_view = findViewById(R.id.cancel_btn);
+		cancel_view.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				dialog.dismiss();
+			}
+		});
+
+		View ok_btn = findViewById(R.id.ok_btn);
+		ok_btn.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				dialog.dismiss();
+				if (click != null) {
+					click.ok();
+				}
+			}
+		});
+
+	}
+
+	void initDisplayMetrics() {
+		DisplayMetrics dm;
+		dm = context.getResources().getDisplayMetrics();
+		float density = dm.density; // 屏幕密度（像素比例：0.75/1.0/1.5/2.0）
+	}
+
+	private float getDensity(Context context) {
+		Resources resources = context.getResources();
+		DisplayMetrics dm = resources.getDisplayMetrics();
+		return dm.density;
+	}
+
+	public interface Click {
+		public void ok();
+
+		public void cancel();
+	}
+
+	private static Dialog dialog2 = null;
+
+	public static void show(Context con, final Click click) {
+		if (dialog2 != null && dialog2.isShowing()) {
+			dialog2.dismiss();
+		}
+		dialog2 = new ExitLogDialog(con, new Click() {
+
+			@Override
+			public void ok() {
+				dialog2.dismiss();
+				click.ok();
+			}
+
+			@Override
+			public void cancel() {
+				dialog2.dismiss();
+				click.cancel();
+			}
+		});
+		dialog2.show();
+	}
+}

@@ -1,0 +1,9 @@
+package com.meltara.bbus.model;
+
+public class TimeLine {
+
+	public String onLine;
+	
+	public String offLine;
+	
+}
