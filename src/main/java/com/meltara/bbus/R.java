@@ -604,6 +604,7 @@ public final class R {
         public static final int refreshing_icon = 0x7f0900d1;
         public static final int register = 0x7f090093;
         public static final int result = 0x7f090056;
+        public static final int resultLayout = 0x7f09012b;
         public static final int rgp_tab_bar = 0x7f090000;
         public static final int ruleContent = 0x7f0900d7;
         public static final int scannView = 0x7f090035;

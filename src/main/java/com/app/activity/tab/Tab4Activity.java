@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.util.XmlDom;
-import com.app.activity.tab.ts.Share;
+import com.meltara.bbus.ts.Share;
 import com.meltara.bbus.R;
 import com.meltara.bbus.activity.ActActivity;
 import com.meltara.bbus.activity.CouponActivity;

@@ -604,15 +604,15 @@ public class WebActivity extends BaseActivity implements DownloadListener{
 					loadingView.setVisible(false);
 					if(object == null) {
 						MobileUtil.showToast(WebActivity.this, getResources().getString(R.string.addTime_error));
-						result = FAILED;
+						WebActivity.this.result = FAILED;
 					} else {
 						if(NumberUtil.toInt(object.tag("successful").text()) != 1) {
 							if(! ErrorMsg.Task.error_hav.equals(object.tag("errorMsg").text())) {
 								MobileUtil.showToast(WebActivity.this, AnnotationFactory.getErrorMsg(object.tag("errorMsg").text(), ErrorMsg.Task.class));
-								result = FAILED;
+								WebActivity.this.result = FAILED;
 							}
 						} else {
-							result = SUCC;
+							WebActivity.this.result = SUCC;
 							timeNum.setText("+"+object.tag("giftNum").text());
 							doAnimation();
 						}

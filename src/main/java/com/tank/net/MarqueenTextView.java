@@ -1,0 +1,38 @@
+package com.tank.net;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * 始终跑马灯滚动的TextView(不需要获得焦点)
+ */
+public class MarqueenTextView extends TextView {
+
+	public MarqueenTextView(Context context) {
+		super(context);
+		init();
+	}
+
+	public MarqueenTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init();
+	}
+
+	public MarqueenTextView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		init();
+	}
+
+	private void init() {
+		setSingleLine(true);
+		setEllipsize(TextUtils.TruncateAt.MARQUEE);
+		setMarqueeRepeatLimit(-1);
+	}
+
+	@Override
+	public boolean isFocused() {
+		return true;
+	}
+}
