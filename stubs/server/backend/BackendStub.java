@@ -147,6 +147,9 @@ public class BackendStub {
 	/** Offer of client.update.method: 0 none, 1 optional, 2 forced. */
 	public void setUpdateNeed(int need) { updateNeed = need; }
 
+	/** Feedback received by SaveOpinion, each "uid: content". */
+	public synchronized List<String> opinions() { return new ArrayList<>(opinions); }
+
 	/** ANDROID_STARTUP_AD conf value ("PLATFORM,adId"); null leaves the conf out. */
 	public void setStartupAd(String value) { startupAd = value; }
 
@@ -154,6 +157,21 @@ public class BackendStub {
 	public synchronized void setGift(String mobile, boolean waiting) {
 		User u = byMobile(mobile);
 		if (u != null) u.gift = waiting;
+	}
+
+	/** How many times the app reported funName (displayCount or clickCount) for adName. */
+	public synchronized int adCount(String funName, String adName) {
+		return adCounts.getOrDefault(funName + ":" + adName, 0);
+	}
+
+	/** Adds a task ad of the platform (AD_MGR, MANGO, INMOBI) worth gift minutes, listed first. */
+	public synchronized void addTask(String adName, String platform, int gift) {
+		Task t = new Task();
+		t.adName = adName; t.platform = platform; t.gift = gift;
+		Map<String, Task> rest = new LinkedHashMap<>(tasks);
+		tasks.clear();
+		tasks.put(adName, t);
+		tasks.putAll(rest);
 	}
 
 	public static void main(String[] args) throws InterruptedException {

@@ -1,5 +1,5 @@
 // Stand-in for the Umeng push SDK's notification click handler: the default actions open the app, the
-// message's url, or the message's activity.
+// message's url, or the message's activity (its extra map goes into the intent's extras).
 package com.umeng.message;
 
 import android.content.Context;
@@ -26,7 +26,13 @@ public class UmengNotificationClickHandler {
 
 	public void openActivity(Context context, UMessage msg) {
 		if (!TextUtils.isEmpty(msg.activity)) {
-			context.startActivity(new Intent().setClassName(context, msg.activity).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+			Intent intent = new Intent().setClassName(context, msg.activity).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			if (msg.extra != null) {
+				for (java.util.Map.Entry<String, String> e : msg.extra.entrySet()) {
+					intent.putExtra(e.getKey(), e.getValue());
+				}
+			}
+			context.startActivity(intent);
 		}
 	}
 

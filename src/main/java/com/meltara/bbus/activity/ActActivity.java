@@ -101,6 +101,7 @@ public class ActActivity extends BaseActivity {
 							ActActivity.class);
 					intent.putExtra(ACTIONBAR_TITLE, strTitle);
 					intent.putExtra(WEB_URL, url);
+					intent.putExtra(BASE_URL, baseurl);
 					startActivity(intent);
 					return true;
 				}

@@ -200,6 +200,7 @@ public class TaskActivity extends BaseActivity implements PullToRefreshLayout.On
 				getAdConfigList();
 				getTaskRule(false);
 			}
+			refreshHandler.sendEmptyMessageDelayed(PULL_FRESH_SUCCEED, DELAY_MILLIS);
 		}else{
 			refreshHandler.sendEmptyMessage(PULL_FRESH_FAIL);
 			MobileUtil.showToast(this,getResources().getString(R.string.toast_net));

@@ -35,7 +35,7 @@ public class MyPagerAdapter extends PagerAdapter
 	{
 		if (listViews==null||listViews.size()<=0)
 			return;
-		container.removeView(listViews.get(position));//删除页卡
+		container.removeView((View) object);//删除页卡
 	}
 
 	@Override

@@ -115,7 +115,7 @@ public class UmengUtil {
 							}else if(FLAG_MESAURESPEED_RECORD.equals(uMessage.extra.get(ACTIVITY_FLAG))){
 								UmengUtil.startHomeActivity(1,FLAG_MESAURESPEED_RECORD);
 							}else if(FLAG_SCAN_DEVICES.equals(uMessage.extra.get(ACTIVITY_FLAG))){
-								UmengUtil.startHomeActivity(2,FLAG_SCAN_DEVICES);
+								UmengUtil.startHomeActivity(1,FLAG_SCAN_DEVICES);
 							}
 						}else{
 							UmengUtil.startHomeActivity(1,FLAG_HOME);

@@ -1,0 +1,190 @@
+package com.meltara.bbus;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.androidquery.util.XmlDom;
+import com.meltara.bbus.bean.AcConfigInfoBean;
+import com.meltara.bbus.bean.ModuleInfoBean;
+import com.meltara.bbus.bean.UserInfoBean;
+import com.meltara.bbus.core.config.Config;
+import com.meltara.bbus.core.util.MobileUtil;
+import com.meltara.bbus.core.util.XStreamUtils;
+import com.meltara.bbus.net.URLParam;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendStub;
+
+/** Shared test set-up: the backend stand-in, waiting on the main looper, and a signed-in user made through the backend. */
+public final class TestSupport {
+
+	public static final int PORT = 18090;
+
+	private TestSupport() {
+	}
+
+	/** The backend stand-in on the port that assets/default.properties names, fresh state per call. */
+	public static BackendStub freshBackend() {
+		// another test JVM on the machine may hold the port for a while: wait for it
+		for (long end = System.currentTimeMillis() + 600000;; ) {
+			try {
+				BackendStub.start(PORT).stop();
+				return BackendStub.start(PORT);
+			} catch (IllegalStateException busy) {
+				if (System.currentTimeMillis() > end) {
+					throw busy;
+				}
+				try {
+					Thread.sleep(300);
+				} catch (InterruptedException e) {
+					throw busy;
+				}
+			}
+		}
+	}
+
+	/** Runs the main looper (and its delayed tasks) until cond holds or realMs pass. */
+	public static boolean waitFor(BooleanSupplier cond, long realMs) {
+		long end = System.currentTimeMillis() + realMs;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (cond.getAsBoolean()) {
+				return true;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return cond.getAsBoolean();
+	}
+
+	public static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Online over Wi-Fi (true) or with no network at all (false). */
+	public static void setOnline(boolean online) {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null;
+		shadowOf(cm).setActiveNetworkInfo(info);
+	}
+
+	/** One backend call built by the app's own URLParam; answers the parsed XML. */
+	public static XmlDom call(String baseUrl, String funName, String... keyValues) throws Exception {
+		URLParam p = new URLParam(app(), baseUrl, funName);
+		for (int i = 0; i < keyValues.length; i += 2) {
+			p.put(keyValues[i], keyValues[i + 1]);
+		}
+		return new XmlDom(get(p.getURL()));
+	}
+
+	public static String get(String url) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		try (InputStream in = c.getInputStream()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) > 0;) {
+				out.write(buf, 0, n);
+			}
+			return out.toString("UTF-8");
+		}
+	}
+
+	static String customer() {
+		return Config.getValue("unite.customersys.url");
+	}
+
+	/** Registers mobile/password at the backend with the SMS code it sent; answers the uid. */
+	public static String register(BackendStub backend, String mobile, String password) throws Exception {
+		call(customer(), Config.getValue("phone.veryfy.code"), "mobile", mobile);
+		XmlDom r = call(customer(), Config.getValue("register.method"), "mobile", mobile, "passwd", password,
+				"code", backend.smsCode(mobile));
+		return r.tag("uid").text();
+	}
+
+	/** Binds the user's broadband account at the backend (district code, account, password or holder name). */
+	public static void bind(String uid, String distCode, String lanId, String passwd) throws Exception {
+		call(customer(), Config.getValue("bind.broadaccount.method"), "distCode", distCode, "uid", uid, "lanId", lanId,
+				"passwd", passwd);
+	}
+
+	/**
+	 * Leaves the stores as a finished login leaves them: the user (from the authorize answer), the
+	 * module list and the activity config, and loginInfo past the first start.
+	 */
+	public static UserInfoBean signIn(String mobile, String password) throws Exception {
+		XmlDom a = call(customer(), Config.getValue("user.authorize"), "authType", "CPCP", "name", mobile, "passwd", password);
+		UserInfoBean user = new UserInfoBean();
+		user.setUid(a.tag("uid").text());
+		user.setUsername(a.tag("username").text());
+		user.setVipFlag(a.tag("vipFlag").text());
+		user.setLanId(a.tag("lanId").text());
+		user.setMobile(mobile);
+		user.setPassword(password);
+		user.setMobileValidated(a.tag("mobileValidated").text());
+		user.setDistrictCode(a.tag("districtCode").text());
+		user.setRespURL(a.tag("respURL").text());
+		MobileUtil.saveObject(app(), user, "user_file", "user_key");
+
+		Map<String, Class<?>> aliMap = new HashMap<String, Class<?>>();
+		aliMap.put("returnMsg", ModuleInfoBean.class);
+		aliMap.put("module", ModuleInfoBean.Module.class);
+		aliMap.put("char", ModuleInfoBean.Module.Char.class);
+		XmlDom m = call(Config.getValue("unite.managersys.url"), Config.getValue("module.method"), "distCode",
+				user.getDistrictCode().isEmpty() ? "DEF" : user.getDistrictCode(), "os", "android", "forTest", "0");
+		ModuleInfoBean modules = (ModuleInfoBean) XStreamUtils.getInstance().xml2Obj(m.toString(), aliMap, "char",
+				ModuleInfoBean.Module.class, "charInfo");
+		MobileUtil.saveObject(app(), modules, "moduleinfo_file", "moduleinfo_key");
+
+		aliMap.clear();
+		aliMap.put("returnMsg", AcConfigInfoBean.class);
+		aliMap.put("conf", AcConfigInfoBean.Conf.class);
+		XmlDom c = call(Config.getModuleURL(modules, "ACTIVITY_SYS"), Config.getValue("activity.config.method"));
+		AcConfigInfoBean configs = (AcConfigInfoBean) XStreamUtils.getInstance().xml2Obj(c.toString(), aliMap, "char",
+				AcConfigInfoBean.Conf.class, "charFlag");
+		MobileUtil.saveObject(app(), configs, "acconfig_file", "acconfig_key");
+
+		Map<String, Object> info = new HashMap<String, Object>();
+		info.put("isFirsLogin", false);
+		info.put("isActived", true);
+		info.put("lastVersion", MobileUtil.getAppVersion(app()));
+		MobileUtil.writeToSharedPreferences(app(), "loginInfo", info);
+		return user;
+	}
+
+	/** Starts, as Android would, the activity that from asked for last; null when it asked for none. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T follow(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null) {
+			return null;
+		}
+		try {
+			Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
+			return Robolectric.buildActivity(cls, next).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+}

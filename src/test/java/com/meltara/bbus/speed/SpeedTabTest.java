@@ -1,0 +1,289 @@
+package com.meltara.bbus.speed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.meltara.bbus.R;
+import com.meltara.bbus.TestSupport;
+import com.meltara.bbus.activity.HomeActivity;
+import com.meltara.bbus.activity.ScannDevicesActivity;
+import com.meltara.bbus.activity.WebActivity;
+import com.meltara.bbus.activity.tab.Tab2Activity;
+import com.meltara.bbus.bean.DeviceBean;
+import com.meltara.bbus.bean.ModuleInfoBean;
+import com.meltara.bbus.core.db.DBManager;
+import com.meltara.bbus.core.util.MobileUtil;
+import com.meltara.bbus.view.MButtonLayout;
+import com.tank.net.NetManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import backend.BackendStub;
+
+/** J27–J29: the speed-test tab inside Home on a loopback Wi-Fi, and the LAN device scan it opens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowRealSleep.class)
+public class SpeedTabTest {
+	static final String ROUTER = "02:00:00:00:00:01";
+	BackendStub backend;
+	Context app;
+	HomeActivity home;
+	Tab2Activity tab2;
+
+	@Before
+	public void setUp() throws Exception {
+		backend = TestSupport.freshBackend();
+		app = TestSupport.app();
+		wifi(true);
+		String uid = TestSupport.register(backend, "13800000001", "abc123");
+		TestSupport.bind(uid, "CQ", "cq10001", "张三");
+		TestSupport.signIn("13800000001", "abc123");
+	}
+
+	@After
+	public void tearDown() {
+		NetManager.cancel = true;
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		backend.stop();
+	}
+
+	/**
+	 * Wi-Fi "BBUS-Test" (router ROUTER, address 127.0.0.1), or only a mobile network, as the app and the
+	 * open tab see it (Robolectric keeps Wi-Fi state per WifiManager), announced by a connectivity change.
+	 */
+	void wifi(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo w = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		shadowOf(cm).setActiveNetworkInfo(on ? w : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, w);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("BBUS-Test");
+		shadowOf(info).setBSSID(ROUTER);
+		shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+		if (tab2 != null) {
+			shadowOf((WifiManager) tab2.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			TestSupport.waitFor(() -> false, 200);
+		}
+	}
+
+	Tab2Activity openTab2() {
+		home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class).putExtra(HomeActivity.CUR_TAG, 1))
+				.setup().get();
+		tab2 = (Tab2Activity) home.getLocalActivityManager().getActivity("a2");
+		wifi(true);
+		return tab2;
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** A finger down and up on the gauge's centre. */
+	static void tap(MButtonLayout g) {
+		float x = g.getLeft() + g.getWidth() / 2f, y = g.getTop() + g.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		g.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		g.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** The display shows one frame of the window (the gauge animates in its onDraw). */
+	static boolean frame(Activity a) {
+		View root = a.getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(b));
+		b.recycle();
+		return true;
+	}
+
+	/** The WebActivity that from started, once started: its title and the page its WebView loaded. */
+	static WebActivity web(Activity from) {
+		TestSupport.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 10000);
+		return TestSupport.follow(from);
+	}
+
+	static String loaded(WebActivity w) {
+		return shadowOf((WebView) w.findViewById(R.id.webView)).getLastLoadedUrl();
+	}
+
+	/** MACs of the complete, non-empty entries of the machine's real ARP table. */
+	static Set<String> arpMacs() throws Exception {
+		Set<String> macs = new LinkedHashSet<>();
+		List<String> lines = Files.readAllLines(Paths.get("/proc/net/arp"));
+		for (String line : lines.subList(1, lines.size())) {
+			String[] f = line.trim().split("\\s+");
+			if (f.length >= 6 && (Integer.decode(f[2]) & 2) != 0 && !f[3].equals("00:00:00:00:00:00")) {
+				macs.add(f[3]);
+			}
+		}
+		return macs;
+	}
+
+	@Test
+	public void gaugeMeasuresTheLineAndSavesTheResult() throws Exception {
+		openTab2();
+		assertEquals("BBUS-Test", text(tab2, R.id.wifiName));
+		MButtonLayout gauge = (MButtonLayout) tab2.findViewById(R.id.mButton);
+		tap(gauge);
+		assertEquals("准备测速", gauge.getContent());
+		// 5 s warm-up and 10 s of counting on the backend's node, then the save and the gauge's sweep
+		assertTrue(TestSupport.waitFor(() -> frame(home) && "重新测速".equals(gauge.getMsg()), 40000));
+		// the seed account's line gives 4096 Kbit/s, about 512 KB/s: "4M"
+		int avg = app.getSharedPreferences("measure_result_file", 0).getInt("measure_result_key", -1);
+		assertTrue("avg " + avg, Math.abs(avg - 512) < 40);
+		assertEquals(String.valueOf(avg), gauge.getContent());
+		assertEquals("4M", text(tab2, R.id.mNum));
+		assertEquals(View.VISIBLE, tab2.findViewById(R.id.result).getVisibility());
+		assertTrue(text(tab2, R.id.result).matches("击败了附近 \\d+% 的用户"));
+		// the record page lists the saved test
+		tab2.findViewById(R.id.measure_record).performClick();
+		String page = TestSupport.get(loaded(web(tab2)));
+		assertTrue(page, page.contains("平均 " + avg + " KB/s"));
+	}
+
+	@Test
+	public void aboutAndRecordOpenTheirPages() throws Exception {
+		openTab2();
+		tab2.findViewById(R.id.measure_desc).performClick();
+		WebActivity about = web(tab2);
+		assertEquals("关于测速", text(about, R.id.action_bar_title));
+		assertEquals("http://127.0.0.1:" + TestSupport.PORT + "/page/testabout", loaded(about));
+		tab2.findViewById(R.id.measure_record).performClick();
+		WebActivity record = web(tab2);
+		assertEquals("测速记录", text(record, R.id.action_bar_title));
+		String page = TestSupport.get(loaded(record));
+		assertTrue(page, page.contains("用户：13800000001") && page.contains("暂无记录"));
+	}
+
+	@Test
+	public void gaugeAndScanNeedWifiAndTheTestModule() {
+		long T = System.currentTimeMillis();
+		home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class).putExtra(HomeActivity.CUR_TAG, 1)).setup().get();
+		System.out.println("TT setup " + (System.currentTimeMillis() - T));
+		tab2 = (Tab2Activity) home.getLocalActivityManager().getActivity("a2");
+		wifi(true);
+		System.out.println("TT wifi " + (System.currentTimeMillis() - T));
+		MButtonLayout gauge = (MButtonLayout) tab2.findViewById(R.id.mButton);
+		wifi(false);
+		assertEquals(View.GONE, tab2.findViewById(R.id.wifiLayout).getVisibility());
+		tap(gauge);
+		assertEquals(app.getString(R.string.pleass_use_wifi), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		tab2.findViewById(R.id.scann_devices).performClick();
+		assertEquals(app.getString(R.string.pleass_use_wifi), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(tab2).getNextStartedActivity());
+
+		// a district whose module list has TEST switched off; the tab reads it again when shown again
+		wifi(true);
+		ModuleInfoBean modules = (ModuleInfoBean) MobileUtil.readObject(app, "moduleinfo_file", "moduleinfo_key");
+		for (ModuleInfoBean.Module m : modules.getModules()) {
+			if ("TEST".equals(m.getCode())) {
+				m.setEnabled("0");
+			}
+		}
+		MobileUtil.saveObject(app, modules, "moduleinfo_file", "moduleinfo_key");
+		home.findViewById(R.id.radio_tab_1).performClick();
+		home.findViewById(R.id.radio_tab_2).performClick();
+		System.out.println("TT tabs " + (System.currentTimeMillis() - T));
+		TestSupport.waitFor(() -> false, 300);
+		System.out.println("TT wait " + (System.currentTimeMillis() - T));
+		tap(gauge);
+		assertEquals(app.getString(R.string.not_support_cesu), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, gauge.getState());
+		ShadowToast.reset();
+		tab2.findViewById(R.id.measure_record).performClick();
+		assertEquals(app.getString(R.string.not_support_cesu), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(tab2).getNextStartedActivity());
+	}
+
+	@Test
+	public void scanListsTheArpTableBehindTheRouter() throws Exception {
+		// a device that an earlier scan found behind this router
+		DBManager dbm = new DBManager(app);
+		Map<String, String> old = new HashMap<>();
+		old.put("device_name", "wlan0");
+		old.put("device_mac", "02:00:00:00:00:99");
+		old.put("device_ip", "127.0.0.9");
+		old.put("online", "1");
+		old.put("router_mac", ROUTER);
+		dbm.insertDevice(dbm.getWritableDatabase(), old);
+		dbm.close();
+
+		openTab2();
+		tab2.findViewById(R.id.scann_devices).performClick();
+		ScannDevicesActivity scan = TestSupport.follow(tab2);
+		assertEquals("BBUS-Test", text(scan, R.id.wifiName));
+		assertEquals("127.0.0.1", text(scan, R.id.wifiIp));
+		assertTrue(TestSupport.waitFor(() -> scan.findViewById(R.id.scannViewLayout).getVisibility() == View.GONE, 20000));
+
+		Set<String> arp = arpMacs();
+		ListView list = (ListView) scan.findViewById(R.id.deviceList);
+		assertEquals(arp.size() + 1, list.getAdapter().getCount());
+		for (int i = 0; i < arp.size(); i++) {
+			DeviceBean d = (DeviceBean) list.getAdapter().getItem(i);
+			assertTrue(arp.contains(d.getDevice_mac()) && d.getOnline() == 1);
+		}
+		DeviceBean gone = (DeviceBean) list.getAdapter().getItem(arp.size());
+		assertEquals("02:00:00:00:00:99", gone.getDevice_mac());
+		assertEquals(0, gone.getOnline());
+		assertEquals(String.valueOf(arp.size()), text(scan, R.id.deviceNum));
+		assertEquals(String.valueOf(arp.size() + 1), text(scan, R.id.totalDeviceNum));
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("db_sqlite.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		assertEquals(arp.size(), DatabaseUtils.queryNumEntries(db, "devices_list", "online='1' and router_mac=?", new String[] { ROUTER }));
+		db.close();
+
+		scan.findViewById(R.id.compelete).performClick();
+		assertTrue(scan.isFinishing() && NetManager.cancel);
+
+		// Back ends a scan that is still running
+		tab2.findViewById(R.id.scann_devices).performClick();
+		ScannDevicesActivity again = TestSupport.follow(tab2);
+		assertFalse(NetManager.cancel);
+		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(again.isFinishing() && NetManager.cancel);
+	}
+}
