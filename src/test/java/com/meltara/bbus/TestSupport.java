@@ -173,6 +173,24 @@ public final class TestSupport {
 		return user;
 	}
 
+	/** The display shows one frame of the activity's window (view.MButton animates in its onDraw); answers true. */
+	public static boolean frame(Activity a) {
+		android.view.View root = a.getWindow().getDecorView();
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+				android.graphics.Bitmap.Config.ARGB_8888);
+		root.draw(new android.graphics.Canvas(b));
+		b.recycle();
+		return true;
+	}
+
+	/** A finger down and up on the centre of v (coordinates in v's parent, as a tab's gauge reads them). */
+	public static void tap(android.view.View v) {
+		float x = v.getLeft() + v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 80, android.view.MotionEvent.ACTION_UP, x, y, 0));
+	}
+
 	/** Starts, as Android would, the activity that from asked for last; null when it asked for none. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T follow(Activity from) {

@@ -36,7 +36,6 @@ import com.meltara.bbus.activity.UserCeneterActivity;
 import com.meltara.bbus.activity.WebActivity;
 import com.meltara.bbus.activity.WelcomeActivity;
 import com.meltara.bbus.activity.tab.Tab4Activity;
-import com.meltara.bbus.bean.AcConfigInfoBean;
 import com.meltara.bbus.bean.UserInfoBean;
 import com.meltara.bbus.core.config.Config;
 import com.meltara.bbus.core.util.MobileUtil;
@@ -249,6 +248,17 @@ public class MyTabTest {
 		u.findViewById(R.id.btn_compelete).performClick();
 		dialogWith(R.id.ok_btn).findViewById(R.id.ok_btn).performClick();
 		assertEquals(BindingBandInfoActivity.class.getName(), shadowOf(u).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void couponSuccessWritesMinutesAsHoursAndMinutes() {
+		String[][] cases = { { "45", "恭喜您获得45分钟提速时间" }, { "60", "恭喜您获得1小时提速时间" }, { "150", "恭喜您获得2小时30分钟提速时间" } };
+		for (String[] c : cases) {
+			Activity a = Robolectric.buildActivity(CouponSuccessActivity.class, new Intent().putExtra("timeNum", c[0])).setup().get();
+			assertEquals(c[1], text(a, R.id.time));
+		}
+		Robolectric.buildActivity(CouponSuccessActivity.class, new Intent().putExtra("timeNum", "")).setup();
+		assertEquals("通过优惠券获取提速时间异常", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

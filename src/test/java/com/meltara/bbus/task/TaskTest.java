@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.adsmogo.config.AdsMogoFeedAdInfo;
 import com.meltara.bbus.R;
 import com.meltara.bbus.TestSupport;
+import com.meltara.bbus.activity.HomeActivity;
 import com.meltara.bbus.activity.TaskActivity;
 import com.meltara.bbus.activity.WebActivity;
 import com.meltara.bbus.bean.AcConfigInfoBean;
@@ -69,8 +70,18 @@ public class TaskTest {
 		return Config.getConfigUrl(c, "APP_TASK_INTER_MAIN");
 	}
 
+	/** The task list as a user opens it: Home's Tab1, its gift icon; answers it once its first row is filled. */
+	static TaskActivity fromGiftIcon() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.getLocalActivityManager().getActivity("a1").findViewById(R.id.libao_view).performClick();
+		return shown(TestSupport.follow(home));
+	}
+
 	static TaskActivity open() {
-		TaskActivity t = Robolectric.buildActivity(TaskActivity.class).setup().get();
+		return shown(Robolectric.buildActivity(TaskActivity.class).setup().get());
+	}
+
+	static TaskActivity shown(TaskActivity t) {
 		assertTrue(TestSupport.waitFor(() -> text(t, 0, R.id.adTitle).startsWith("任务 "), 20000));
 		return t;
 	}
@@ -105,7 +116,7 @@ public class TaskTest {
 	public void listShowsGiftsAndMonthTotalAndReportsDisplays() throws Exception {
 		TestSupport.call(mainUrl(), "addGiftInTask", "userId", uid, "lanId", "cq10001", "mobile", MOBILE, "adName", "task_ad_1",
 				"district", "CQ");
-		TaskActivity t = open();
+		TaskActivity t = fromGiftIcon();
 		assertEquals("任务 task_ad_1", text(t, 0, R.id.adTitle));
 		assertTrue(TestSupport.waitFor(() -> "已领取30分钟".equals(text(t, 0, R.id.adInfo)), 5000));
 		assertEquals("本月累计领取提速时长：30分钟", text(t, R.id.totalTime));
@@ -132,7 +143,7 @@ public class TaskTest {
 
 	@Test
 	public void claimInAdPageAddsMinutesOnce() throws Exception {
-		TaskActivity t = open();
+		TaskActivity t = fromGiftIcon();
 		assertTrue(TestSupport.waitFor(() -> "本月累计领取提速时长：0分钟".equals(text(t, R.id.totalTime)), 5000));
 		assertEquals("+30分钟", text(t, 0, R.id.adInfo));
 
@@ -150,7 +161,7 @@ public class TaskTest {
 
 	@Test
 	public void pullDownEndsAndPullUpPagesAndRulesShow() {
-		TaskActivity t = open();
+		TaskActivity t = fromGiftIcon();
 		drag(t, 400);
 		assertEquals("正在刷新...", text(t, R.id.state_tv));
 		assertTrue(TestSupport.waitFor(() -> "刷新成功".equals(text(t, R.id.state_tv)), 5000));
