@@ -43,22 +43,8 @@ public final class TestSupport {
 
 	/** The backend stand-in on the port that assets/default.properties names, fresh state per call. */
 	public static BackendStub freshBackend() {
-		// another test JVM on the machine may hold the port for a while: wait for it
-		for (long end = System.currentTimeMillis() + 600000;; ) {
-			try {
-				BackendStub.start(PORT).stop();
-				return BackendStub.start(PORT);
-			} catch (IllegalStateException busy) {
-				if (System.currentTimeMillis() > end) {
-					throw busy;
-				}
-				try {
-					Thread.sleep(300);
-				} catch (InterruptedException e) {
-					throw busy;
-				}
-			}
-		}
+		BackendStub.start(PORT).stop();
+		return BackendStub.start(PORT);
 	}
 
 	/** Runs the main looper (and its delayed tasks) until cond holds or realMs pass. */

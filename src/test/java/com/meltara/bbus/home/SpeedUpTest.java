@@ -147,6 +147,20 @@ public class SpeedUpTest {
 	}
 
 	@Test
+	public void backendGoneAfterThePickerShowsTheStatusErrorAndFreesTheGauge() throws Exception {
+		openTab1(true);
+		TestSupport.tap(tab1.ts_view);
+		SelectTimeActivity p = picker();
+		choose(p, 0, 1, 0);
+		backend.stop();
+		deliver(p);
+		assertTrue(TestSupport.waitFor(() -> "获取提速状态失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		TestSupport.waitFor(() -> false, 500);
+		assertTrue(HomeActivity.enable());
+		assertEquals("点击提速", tab1.ts_view.getContent());
+	}
+
+	@Test
 	public void unboundUserGetsTheBindDialog() throws Exception {
 		openTab1(false);
 		TestSupport.tap(tab1.ts_view);
