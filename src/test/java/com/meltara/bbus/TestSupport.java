@@ -17,6 +17,7 @@ import com.meltara.bbus.core.config.Config;
 import com.meltara.bbus.core.util.MobileUtil;
 import com.meltara.bbus.core.util.XStreamUtils;
 import com.meltara.bbus.net.URLParam;
+import com.meltara.bbus.ts.Bangding;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,8 +42,13 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** The backend stand-in on the port that assets/default.properties names, fresh state per call. */
+	/**
+	 * The backend stand-in on the port that assets/default.properties names, fresh state per call.
+	 * The app's statics outlive a test as they outlive a screen: the bind dialog that an earlier test
+	 * left showing is dropped, so a test starts as a new process does.
+	 */
 	public static BackendStub freshBackend() {
+		Bangding.mBindVipDialog = null;
 		BackendStub.start(PORT).stop();
 		return BackendStub.start(PORT);
 	}
