@@ -121,6 +121,15 @@ public final class TestSupport {
 				"passwd", passwd);
 	}
 
+	/** A user registered with password abc123 (bound, or not, to the seed's line cq10001 in CQ) and signed in. */
+	public static UserInfoBean newUser(BackendStub backend, String mobile, boolean bound) throws Exception {
+		String uid = register(backend, mobile, "abc123");
+		if (bound) {
+			bind(uid, "CQ", "cq10001", "张三");
+		}
+		return signIn(mobile, "abc123");
+	}
+
 	/**
 	 * Leaves the stores as a finished login leaves them: the user (from the authorize answer), the
 	 * module list and the activity config, and loginInfo past the first start.

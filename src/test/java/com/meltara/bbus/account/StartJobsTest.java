@@ -30,9 +30,7 @@ public class StartJobsTest extends AccountFlow {
 
 	/** A user who signed in before: stored user (with password), modules and activity config. */
 	UserInfoBean signedIn() throws Exception {
-		String uid = TestSupport.register(backend, "13900000001", "abc123");
-		TestSupport.bind(uid, "CQ", "cq10001", "张三");
-		return TestSupport.signIn("13900000001", "abc123");
+		return TestSupport.newUser(backend, "13900000001", true);
 	}
 
 	@Test

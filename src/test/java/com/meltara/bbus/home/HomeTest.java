@@ -50,11 +50,7 @@ public class HomeTest {
 	}
 
 	void signIn(boolean bound) throws Exception {
-		String uid = TestSupport.register(backend, MOBILE, "abc123");
-		if (bound) {
-			TestSupport.bind(uid, "CQ", "cq10001", "张三");
-		}
-		TestSupport.signIn(MOBILE, "abc123");
+		TestSupport.newUser(backend, MOBILE, bound);
 	}
 
 	static Tab1Activity loadedTab1(HomeActivity home) {

@@ -61,11 +61,7 @@ public class SpeedUpTest {
 
 	/** A signed-in user (bound to a 4 M line with a 20 M speed-up, 120 minutes) on Home's loaded Tab1. */
 	void openTab1(boolean bound) throws Exception {
-		String uid = TestSupport.register(backend, MOBILE, "abc123");
-		if (bound) {
-			TestSupport.bind(uid, "CQ", "cq10001", "张三");
-		}
-		TestSupport.signIn(MOBILE, "abc123");
+		TestSupport.newUser(backend, MOBILE, bound);
 		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		tab1 = (Tab1Activity) home.getLocalActivityManager().getActivity("a1");
 		String msg = bound ? "签约带宽 4 M" : null;

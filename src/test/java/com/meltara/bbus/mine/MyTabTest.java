@@ -70,8 +70,7 @@ public class MyTabTest {
 	public void setUp() throws Exception {
 		backend = TestSupport.freshBackend();
 		TestSupport.setOnline(true);
-		TestSupport.bind(TestSupport.register(backend, MOBILE, PWD), "CQ", "cq10001", "张三");
-		user = TestSupport.signIn(MOBILE, PWD);
+		user = TestSupport.newUser(backend, MOBILE, true);
 		backend.setGift(MOBILE, false);
 		home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("cur_tag", 3)).setup().get();
 		tab4 = (Tab4Activity) home.getCurrentActivity();
@@ -189,6 +188,8 @@ public class MyTabTest {
 	public void changeBindingPicksDistrictAndBindsNewAccount() throws Exception {
 		UserCeneterActivity c = tap(tab4, R.id.wd_touxiang_iv);
 		BindingBandInfoActivity b = tap(c, R.id.btn_update_account);
+		// the screen sets itself up once the district types are loaded (or cached from before)
+		assertTrue(TestSupport.waitFor(() -> b.findViewById(R.id.selectField).hasOnClickListeners(), 15000));
 		idle(1500);
 		b.findViewById(R.id.selectField).performClick();
 		SelectFieldActivity s = TestSupport.follow(b);

@@ -61,11 +61,7 @@ public class Tab3Test {
 	}
 
 	UserInfoBean user(boolean bound) throws Exception {
-		String uid = TestSupport.register(backend, "13800000003", "abc123");
-		if (bound) {
-			TestSupport.bind(uid, "CQ", "cq10001", "张三");
-		}
-		return TestSupport.signIn("13800000003", "abc123");
+		return TestSupport.newUser(backend, "13800000003", bound);
 	}
 
 	static Tab3Activity tab3(String flag) {

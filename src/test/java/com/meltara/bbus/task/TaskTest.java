@@ -54,9 +54,7 @@ public class TaskTest {
 	public void setUp() throws Exception {
 		backend = TestSupport.freshBackend();
 		TestSupport.setOnline(true);
-		uid = TestSupport.register(backend, MOBILE, "abc123");
-		TestSupport.bind(uid, "CQ", "cq10001", "张三");
-		TestSupport.signIn(MOBILE, "abc123");
+		uid = TestSupport.newUser(backend, MOBILE, true).getUid();
 	}
 
 	@After
