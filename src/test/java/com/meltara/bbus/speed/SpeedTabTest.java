@@ -11,15 +11,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -122,23 +118,6 @@ public class SpeedTabTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** A finger down and up on the gauge's centre. */
-	static void tap(MButtonLayout g) {
-		float x = g.getLeft() + g.getWidth() / 2f, y = g.getTop() + g.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		g.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		g.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y, 0));
-	}
-
-	/** The display shows one frame of the window (the gauge animates in its onDraw). */
-	static boolean frame(Activity a) {
-		View root = a.getWindow().getDecorView();
-		Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(b));
-		b.recycle();
-		return true;
-	}
-
 	/** Follows into the WebActivity that from starts once the backend has answered. */
 	static WebActivity web(Activity from) {
 		TestSupport.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 10000);
@@ -167,10 +146,10 @@ public class SpeedTabTest {
 		openTab2();
 		assertEquals("BBUS-Test", text(tab2, R.id.wifiName));
 		MButtonLayout gauge = (MButtonLayout) tab2.findViewById(R.id.mButton);
-		tap(gauge);
+		TestSupport.tap(gauge);
 		assertEquals("准备测速", gauge.getContent());
 		// 5 s warm-up and 10 s of counting on the backend's node, then the save and the gauge's sweep
-		assertTrue(TestSupport.waitFor(() -> frame(home) && "重新测速".equals(gauge.getMsg()), 40000));
+		assertTrue(TestSupport.waitFor(() -> TestSupport.frame(home) && "重新测速".equals(gauge.getMsg()), 40000));
 		// the seed account's line gives 4096 Kbit/s (about 512 KB/s): "4M"
 		assertEquals("4M", text(tab2, R.id.mNum));
 		int avg = app.getSharedPreferences("measure_result_file", 0).getInt("measure_result_key", -1);
@@ -203,7 +182,7 @@ public class SpeedTabTest {
 		MButtonLayout gauge = (MButtonLayout) tab2.findViewById(R.id.mButton);
 		wifi(false);
 		assertEquals(View.GONE, tab2.findViewById(R.id.wifiLayout).getVisibility());
-		tap(gauge);
+		TestSupport.tap(gauge);
 		assertEquals(app.getString(R.string.pleass_use_wifi), ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
 		tab2.findViewById(R.id.scann_devices).performClick();
@@ -222,7 +201,7 @@ public class SpeedTabTest {
 		home.findViewById(R.id.radio_tab_1).performClick();
 		home.findViewById(R.id.radio_tab_2).performClick();
 		TestSupport.waitFor(() -> false, 300);
-		tap(gauge);
+		TestSupport.tap(gauge);
 		assertEquals(app.getString(R.string.not_support_cesu), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, gauge.getState());
 		ShadowToast.reset();
