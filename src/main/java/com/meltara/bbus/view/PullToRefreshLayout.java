@@ -118,22 +118,8 @@ public class PullToRefreshLayout extends RelativeLayout {
 		if (refreshingView == null) {
 			return;
 		}
-		refreshingView.clearAnimation();
-		refreshingView.setVisibility(View.GONE);
-		switch (refreshResult) {
-		case SUCCEED:
-			refreshStateImageView.setVisibility(View.VISIBLE);
-			refreshStateImageView.setBackgroundResource(R.drawable.succeed);
-			refreshStateTextView.setText(R.string.refresh_succeed);
-			break;
-		case FAIL:
-			refreshStateImageView.setVisibility(View.VISIBLE);
-			refreshStateImageView.setBackgroundResource(R.drawable.failed);
-			refreshStateTextView.setText(R.string.refresh_fail);
-			break;
-		default:
-			break;
-		}
+		showResult(refreshingView, refreshStateImageView, refreshStateTextView, refreshResult,
+				R.string.refresh_succeed, R.string.refresh_fail);
 		finish(refreshResult, pullDownY > 0);
 	}
 
@@ -145,23 +131,22 @@ public class PullToRefreshLayout extends RelativeLayout {
 		if (loadingView == null) {
 			return;
 		}
-		loadingView.clearAnimation();
-		loadingView.setVisibility(View.GONE);
-		switch (loadResult) {
-		case SUCCEED:
-			loadStateImageView.setVisibility(View.VISIBLE);
-			loadStateImageView.setBackgroundResource(R.drawable.succeed);
-			loadStateTextView.setText(R.string.load_succeed);
-			break;
-		case FAIL:
-			loadStateImageView.setVisibility(View.VISIBLE);
-			loadStateImageView.setBackgroundResource(R.drawable.failed);
-			loadStateTextView.setText(R.string.load_fail);
-			break;
-		default:
-			break;
-		}
+		showResult(loadingView, loadStateImageView, loadStateTextView, loadResult,
+				R.string.load_succeed, R.string.load_fail);
 		finish(loadResult, pullUpY < 0);
+	}
+
+	/**
+	 * 停止转圈，成功或失败时显示对应图标和文字(头部和底部共用)
+	 */
+	private void showResult(View spinner, View stateImage, TextView stateText, int result, int succeedText, int failText) {
+		spinner.clearAnimation();
+		spinner.setVisibility(View.GONE);
+		if (result == SUCCEED || result == FAIL) {
+			stateImage.setVisibility(View.VISIBLE);
+			stateImage.setBackgroundResource(result == SUCCEED ? R.drawable.succeed : R.drawable.failed);
+			stateText.setText(result == SUCCEED ? succeedText : failText);
+		}
 	}
 
 	/**
