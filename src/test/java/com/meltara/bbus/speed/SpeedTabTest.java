@@ -48,11 +48,15 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import backend.BackendStub;
 
@@ -65,13 +69,14 @@ public class SpeedTabTest {
 	Context app;
 	HomeActivity home;
 	Tab2Activity tab2;
+	String uid;
 
 	@Before
 	public void setUp() throws Exception {
 		backend = TestSupport.freshBackend();
 		app = TestSupport.app();
 		wifi(true);
-		String uid = TestSupport.register(backend, "13800000001", "abc123");
+		uid = TestSupport.register(backend, "13800000001", "abc123");
 		TestSupport.bind(uid, "CQ", "cq10001", "张三");
 		TestSupport.signIn("13800000001", "abc123");
 	}
@@ -141,15 +146,31 @@ public class SpeedTabTest {
 		return macs;
 	}
 
+	/** Taps the gauge and waits for its result; answers the highest speed that the gauge showed meanwhile. */
+	int measure(MButtonLayout gauge) {
+		int[] top = { 0 };
+		TestSupport.tap(gauge);
+		assertEquals("准备测速", gauge.getContent());
+		// 5 s warm-up and 10 s of counting on the backend's node, then the save and the gauge's sweep
+		assertTrue(TestSupport.waitFor(() -> {
+			top[0] = gauge.getContent().matches("\\d+") ? Math.max(top[0], Integer.parseInt(gauge.getContent())) : top[0];
+			return TestSupport.frame(home) && "重新测速".equals(gauge.getMsg());
+		}, 40000));
+		return top[0];
+	}
+
 	@Test
 	public void gaugeMeasuresTheLineAndSavesTheResult() throws Exception {
 		openTab2();
 		assertEquals("BBUS-Test", text(tab2, R.id.wifiName));
 		MButtonLayout gauge = (MButtonLayout) tab2.findViewById(R.id.mButton);
-		TestSupport.tap(gauge);
-		assertEquals("准备测速", gauge.getContent());
-		// 5 s warm-up and 10 s of counting on the backend's node, then the save and the gauge's sweep
-		assertTrue(TestSupport.waitFor(() -> TestSupport.frame(home) && "重新测速".equals(gauge.getMsg()), 40000));
+		// a first test while the line is sped up to 20480 Kbit/s, then the line back at its own rate
+		String customer = com.meltara.bbus.core.config.Config.getValue("unite.customersys.url");
+		TestSupport.call(customer, "AddSpeedupRvdResetRequest", "uid", uid, "effectiveTime",
+				LocalDateTime.now().plusHours(1).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+		measure(gauge);
+		TestSupport.call(customer, "AddResetRequest", "uid", uid);
+		int top = measure(gauge);
 		// the seed account's line gives 4096 Kbit/s (about 512 KB/s): "4M"
 		assertEquals("4M", text(tab2, R.id.mNum));
 		int avg = app.getSharedPreferences("measure_result_file", 0).getInt("measure_result_key", -1);
@@ -160,6 +181,9 @@ public class SpeedTabTest {
 		tab2.findViewById(R.id.measure_record).performClick();
 		String page = TestSupport.get(loaded(web(tab2)));
 		assertTrue(page, page.contains("平均 " + avg + " KB/s"));
+		// the second test saved its own peak, not the sped-up one of the first
+		Matcher peak = Pattern.compile("峰值 (\\d+) KB/s").matcher(page.substring(page.lastIndexOf("平均 ")));
+		assertTrue(page, peak.find() && Integer.parseInt(peak.group(1)) <= top);
 	}
 
 	@Test
@@ -177,11 +201,18 @@ public class SpeedTabTest {
 	}
 
 	@Test
-	public void gaugeAndScanNeedWifiAndTheTestModule() {
+	public void gaugeAndScanNeedWifiAndTheTestModule() throws Exception {
 		openTab2();
 		MButtonLayout gauge = (MButtonLayout) tab2.findViewById(R.id.mButton);
+		// Wi-Fi lost while a test runs: the test stops, says why and saves nothing
+		TestSupport.tap(gauge);
+		assertTrue(TestSupport.waitFor(() -> gauge.getContent().matches("\\d+"), 10000));
 		wifi(false);
+		assertEquals(app.getString(R.string.pleass_use_wifi), ShadowToast.getTextOfLatestToast());
+		assertEquals("点击测速", gauge.getContent());
 		assertEquals(View.GONE, tab2.findViewById(R.id.wifiLayout).getVisibility());
+		TestSupport.waitFor(() -> false, 16000);
+		ShadowToast.reset();
 		TestSupport.tap(gauge);
 		assertEquals(app.getString(R.string.pleass_use_wifi), ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
@@ -189,8 +220,11 @@ public class SpeedTabTest {
 		assertEquals(app.getString(R.string.pleass_use_wifi), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(tab2).getNextStartedActivity());
 
-		// a district whose module list has TEST switched off; the tab reads it again when shown again
 		wifi(true);
+		tab2.findViewById(R.id.measure_record).performClick();
+		assertTrue(TestSupport.get(loaded(web(tab2))).contains("暂无记录"));
+
+		// a district whose module list has TEST switched off; the tab reads it again when shown again
 		ModuleInfoBean modules = (ModuleInfoBean) MobileUtil.readObject(app, "moduleinfo_file", "moduleinfo_key");
 		for (ModuleInfoBean.Module m : modules.getModules()) {
 			if ("TEST".equals(m.getCode())) {

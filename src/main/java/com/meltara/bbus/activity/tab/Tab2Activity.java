@@ -201,6 +201,7 @@ public class Tab2Activity extends BaseTabActivity implements View.OnClickListene
 					        measureLayout.setBackgroundResource(R.color.init_cesu_color);
 					        initMButton();//初始化
 							measureFailure =  false;
+							peek_speed = 0;
 					        mButton.setCursor(true);//还有一点延时的时候
 					        measureSpeed();//测速
 						}
@@ -339,10 +340,10 @@ public class Tab2Activity extends BaseTabActivity implements View.OnClickListene
 				multiThreadDownload.stopMeasure();
 				measureSpeedHandler.removeCallbacksAndMessages(null);
 			}
-			measureFailure();
 			if (inClicked) {
 				MobileUtil.showToast(this, getResources().getString(R.string.pleass_use_wifi));
 			}
+			measureFailure();
 			wifiLayout.setVisibility(View.GONE);
 		}
 		// With no name to show, return "" and hide the Wi-Fi row.
