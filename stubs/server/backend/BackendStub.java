@@ -742,10 +742,12 @@ public class BackendStub {
 
 	String info(Task k, User s) {
 		String n = k.gift + "分钟";
+		boolean sdk = k.platform.equals("MANGO") || k.platform.equals("INMOBI"); // the app fills these from the ad SDK's answer
 		return "<info>" + t("adTitle", "任务 " + k.adName) + t("adName", k.adName) + t("platform", k.platform) + t("adType", 1)
 				+ t("hasGet", s != null && s.claims.containsKey(k.adName) ? 1 : 0) + t("giftName", "提速时长") + t("giftNum", k.gift)
 				+ t("giftDescBefore", "浏览页面可领取" + n) + t("giftDescAfter", "已领取" + n) + t("keyWordBefore", n) + t("keyWordAfter", n)
-				+ t("positionId", "") + t("imgUrl", base + "/img/" + k.adName + ".png") + t("jumpUrl", base + "/page/taskad?ad=" + k.adName) + "</info>";
+				+ t("positionId", "") + t("imgUrl", sdk ? "" : base + "/img/" + k.adName + ".png")
+				+ t("jumpUrl", sdk ? "" : base + "/page/taskad?ad=" + k.adName) + "</info>";
 	}
 
 	String act(String name, String code, String detail) {

@@ -203,6 +203,24 @@ public class TaskTest {
 	}
 
 	@Test
+	public void sdkRowsWhoseAdNeverCameOpenNothingWhenTapped() {
+		backend.addTask("slot_m", "MANGO", 10);
+		backend.addTask("20170001", "INMOBI", 15);
+		TaskActivity t = open();
+		// the stand-in SDKs deliver no ad for either row
+		list(t).getChildAt(0).performClick();
+		drag(t, -400);
+		assertTrue(TestSupport.waitFor(() -> list(t).getCount() == 2, 5000));
+		list(t).setSelection(1);
+		assertTrue(TestSupport.waitFor(() -> "任务 slot_m".equals(text(t, 1, R.id.adTitle)), 5000));
+		list(t).getChildAt(1 - list(t).getFirstVisiblePosition()).performClick();
+		assertNull(shadowOf(t).getNextStartedActivity());
+		assertTrue(TestSupport.waitFor(() -> backend.adCount("clickCount", "slot_m") == 1, 5000));
+		assertEquals(0, backend.adCount("clickCount", "20170001"));
+		assertEquals("+10分钟", text(t, 1, R.id.adInfo));
+	}
+
+	@Test
 	public void offlineOrUnboundOpensNoPage() {
 		TaskActivity t = open();
 		TestSupport.setOnline(false);
