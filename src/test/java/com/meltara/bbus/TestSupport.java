@@ -108,7 +108,7 @@ public final class TestSupport {
 		}
 	}
 
-	static String customer() {
+	public static String customer() {
 		return Config.getValue("unite.customersys.url");
 	}
 

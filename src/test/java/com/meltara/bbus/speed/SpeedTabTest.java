@@ -165,11 +165,10 @@ public class SpeedTabTest {
 		assertEquals("BBUS-Test", text(tab2, R.id.wifiName));
 		MButtonLayout gauge = (MButtonLayout) tab2.findViewById(R.id.mButton);
 		// a first test while the line is sped up to 20480 Kbit/s, then the line back at its own rate
-		String customer = com.meltara.bbus.core.config.Config.getValue("unite.customersys.url");
-		TestSupport.call(customer, "AddSpeedupRvdResetRequest", "uid", uid, "effectiveTime",
+		TestSupport.call(TestSupport.customer(), "AddSpeedupRvdResetRequest", "uid", uid, "effectiveTime",
 				LocalDateTime.now().plusHours(1).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
 		measure(gauge);
-		TestSupport.call(customer, "AddResetRequest", "uid", uid);
+		TestSupport.call(TestSupport.customer(), "AddResetRequest", "uid", uid);
 		int top = measure(gauge);
 		// the seed account's line gives 4096 Kbit/s (about 512 KB/s): "4M"
 		assertEquals("4M", text(tab2, R.id.mNum));
