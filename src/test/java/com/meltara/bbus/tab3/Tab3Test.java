@@ -154,7 +154,8 @@ public class Tab3Test {
 		user(true);
 		final Tab3Activity t = tab3("flag_query");
 		assertTrue(TestSupport.waitFor(() -> menu(t).getCount() == 6, 20000));
-		TestSupport.waitFor(() -> false, 1600);
+		// the jump runs 1.5 s (looper time) after the tab resumed
+		assertTrue(TestSupport.waitFor(() -> shadowOf(t).peekNextStartedActivity() != null, 5000));
 		WebActivity w = TestSupport.follow(t);
 		assertEquals("宽带查询", title(w));
 		assertTrue(url(w).startsWith(PAGE + "query?appId="));
