@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -153,8 +154,12 @@ public class Tab3Test {
 	public void deepLinkOpensMatchingService() throws Exception {
 		user(true);
 		final Tab3Activity t = tab3("flag_query");
-		assertTrue(TestSupport.waitFor(() -> menu(t).getCount() == 6, 20000));
-		// the jump runs 1.5 s (looper time) after the tab resumed
+		// The jump runs 1.5 s (looper time) after the tab resumed and needs the menu by then, as on a
+		// device whose network answers in time: the looper's clock stands still until the menu is in.
+		for (long end = System.currentTimeMillis() + 20000; menu(t).getCount() != 6 && System.currentTimeMillis() < end; Thread.sleep(10)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(6, menu(t).getCount());
 		assertTrue(TestSupport.waitFor(() -> shadowOf(t).peekNextStartedActivity() != null, 5000));
 		WebActivity w = TestSupport.follow(t);
 		assertEquals("宽带查询", title(w));
