@@ -510,6 +510,7 @@ public class BackendStub {
 		case "ClientUpdate": return ok("<client>" + t("updateNeed", updateNeed) + t("updateUrl", base + "/apk") + "</client>");
 		case "GetConfig": return ok(confs(false, "ABOUT", "/page/about"));
 		case "SaveOpinion":
+			if (u == null) return fail("USER_NOT_EXIST");
 			opinions.add(p.get("uid") + ": " + p.get("content"));
 			System.out.println("[backend] 意见反馈 " + p.get("uid") + ": " + p.get("content"));
 			return ok();

@@ -3,6 +3,7 @@ package com.meltara.bbus.activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -58,7 +59,9 @@ public class ActActivity extends BaseActivity {
 	public static final String ACTIONBAR_TITLE = "actionbar_title";
 	public static final String WEB_URL = "web_url";
 	public static final String BASE_URL = "base_url";
+	public static final String OWN_HOST = "own_host";						// 起始页面（应用自己后台）的主机
 	private String strTitle, url = "", baseurl = "";
+	private String ownHost, pageUrl;										// 只有起始页面主机上的页面才能取token
 	private Share share;
 	private UserInfoBean userInfoBean;
 
@@ -102,6 +105,7 @@ public class ActActivity extends BaseActivity {
 					intent.putExtra(ACTIONBAR_TITLE, strTitle);
 					intent.putExtra(WEB_URL, url);
 					intent.putExtra(BASE_URL, baseurl);
+					intent.putExtra(OWN_HOST, ownHost);
 					startActivity(intent);
 					return true;
 				}
@@ -110,6 +114,7 @@ public class ActActivity extends BaseActivity {
 				public void onPageStarted(WebView view, String url,
 						Bitmap favicon) {
 					super.onPageStarted(view, url, favicon);
+					pageUrl = url;
 					loadingView.setVisible(true);
 				}
 
@@ -225,7 +230,13 @@ public class ActActivity extends BaseActivity {
 
 				@JavascriptInterface
 				public void clickLeftTopBack() {
-					onBackPressed();
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							onBackPressed();
+						}
+					});
 				}
 
 				@JavascriptInterface
@@ -270,9 +281,12 @@ public class ActActivity extends BaseActivity {
 
 				}
 
-				// 获取当前token
+				// 获取当前token（只给起始页面主机上的页面）
 				@JavascriptInterface
 				public String getToken() {
+					if (ownHost == null || !ownHost.equals(Uri.parse(pageUrl).getHost())) {
+						return "";
+					}
 					return MobileUtil.getToken(userInfoBean);
 				}
 
@@ -345,6 +359,8 @@ public class ActActivity extends BaseActivity {
 			actionBar.setTitle(strTitle);
 			url = intent.getExtras().getString(WEB_URL);
 			if (!TextUtils.isEmpty(url)) {
+				pageUrl = url;
+				ownHost = intent.getExtras().getString(OWN_HOST, Uri.parse(url).getHost());
 				webView.loadUrl(url);
 				LogManager.log(LogType.D, TAG, "url-->" + url);
 			}

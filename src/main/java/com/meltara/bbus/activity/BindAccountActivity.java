@@ -192,8 +192,8 @@ public class BindAccountActivity extends BaseActivity implements
 				accountCodeView.setVisibility(View.VISIBLE);
 				// Other types mask the code unless the toggle is already checked, so the visible
 				// state matches the checkbox.
+				accountCode.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				accountCode.setTransformationMethod(showAccountCode.isChecked() ? HideReturnsTransformationMethod.getInstance() : PasswordTransformationMethod.getInstance());
-				accountCode.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				showAccountCode.setVisibility(View.VISIBLE);
 			}
 			// Runs after the branch above and can override it: when no hint is configured for the

@@ -202,9 +202,8 @@ public class BindingBandInfoActivity extends BaseActivity implements View.OnClic
 
 		String fd = field.getText().toString();
 		if(!TextUtils.isEmpty(fd)){
-			// This gives null when the district name is not in the cache. The non-empty check
-			// below then keeps the stored type on the user bean.
-			temp_lanAuthType = areamap.get(fd);
+			// When the district name is not in the cache, the user's stored type is kept.
+			temp_lanAuthType = eStr(areamap.get(fd), bindType);
 			bindType = temp_lanAuthType;
 		}
 
@@ -219,7 +218,7 @@ public class BindingBandInfoActivity extends BaseActivity implements View.OnClic
 		if (bindType !=null&&"LALP".equals(bindType)) {//LALP ： 输入LAN账号和LAN密码。
 			text_password.setHint("请输入宽带密码");
 			bindTypeStr = "请输入宽带密码";
-			text_password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			text_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			showAccountCode.setVisibility(View.VISIBLE);
 		}  else if (bindType != null&&"LALN".equals(bindType)) {// LALN : 输入LAN账号和客户姓名
 			text_password.setHint("请输入开户名");
@@ -235,8 +234,8 @@ public class BindingBandInfoActivity extends BaseActivity implements View.OnClic
 
 			// This follows the current toggle state, so switching layouts does not reveal or hide
 			// the text on its own.
+			text_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			text_password.setTransformationMethod(showAccountCode.isChecked()?HideReturnsTransformationMethod.getInstance():PasswordTransformationMethod.getInstance());
-			text_password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			showAccountCode.setVisibility(View.VISIBLE);
 		}
 
@@ -586,8 +585,8 @@ public class BindingBandInfoActivity extends BaseActivity implements View.OnClic
 			} else {
 				text_password.setVisibility(View.VISIBLE);
 
+				text_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				text_password.setTransformationMethod(showAccountCode.isChecked()?HideReturnsTransformationMethod.getInstance():PasswordTransformationMethod.getInstance());
-				text_password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				showAccountCode.setVisibility(View.VISIBLE);
 			}
 			

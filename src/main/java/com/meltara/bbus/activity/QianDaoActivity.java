@@ -275,7 +275,11 @@ public class QianDaoActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 		mUserInfoBean = Helper.getUserInfoBean(QianDaoActivity.this);
-		webView.loadUrl(TsMenu.getQianDaoUrl(this,mUserInfoBean));
+		// 页面里的链接在新页面中打开：加载传来的链接，否则加载签到页面
+		String link = getIntent().getStringExtra("shop_url");
+		webView.setVisibility(View.VISIBLE);
+		errorMsg.setVisibility(View.GONE);
+		webView.loadUrl(TextUtils.isEmpty(link) ? TsMenu.getQianDaoUrl(this,mUserInfoBean) : link);
 		// 友盟统计
 		MobclickAgent.onResume(this);
 	}

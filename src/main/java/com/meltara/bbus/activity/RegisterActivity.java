@@ -471,6 +471,7 @@ public class RegisterActivity extends BaseActivity {
 						String phoneNumber = phones.getString(numberFieldColumnIndex);
 						introPhone.setText(phoneNumber);
 					}
+					phones.close();
 				}
 			}
 		}

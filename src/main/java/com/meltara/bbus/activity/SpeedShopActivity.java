@@ -87,6 +87,7 @@ public class SpeedShopActivity extends BaseActivity {
 		String url = getIntent().getExtras().getString("shop_url");
 		if (url.contains("UPMPSynCallBackServlet?")) {
 			this.finish();
+			return;
 		}
 
 		webView.clearCache(true);
@@ -108,8 +109,8 @@ public class SpeedShopActivity extends BaseActivity {
 			@JavascriptInterface
 			public void startPay(final String para) {
 				if (!isPaying) {
-					startUnionpay(para);
 					isPaying = true;
+					startUnionpay(para);
 				}
 			}
 		}, "uppay");
@@ -148,7 +149,12 @@ public class SpeedShopActivity extends BaseActivity {
 			@JavascriptInterface
 			public void clickLeftTopBack() {
 				Log.d("ShopDebug", "js调用clickLeftTopBack()方法");
-				clickLeftBack();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						clickLeftBack();
+					}
+				});
 			}
 
 		}, "Android");
@@ -281,6 +287,7 @@ public class SpeedShopActivity extends BaseActivity {
 			}
 
 		} catch (Exception e) {
+			isPaying = false;
 			e.printStackTrace();
 		}
 	}

@@ -223,6 +223,7 @@ public class TaskActivity extends BaseActivity implements PullToRefreshLayout.On
 					preCount = 0;
 					tempCount = 0;
 					getActivityConfigInfo();
+					refreshHandler.sendEmptyMessageDelayed(LOAD_FRESH_SUCCEED, DELAY_MILLIS);
 				}else{
 					preCount = tempCount;
 					tempCount += pageCount;
@@ -665,10 +666,13 @@ public class TaskActivity extends BaseActivity implements PullToRefreshLayout.On
 		// be updated.
 		adInfoBean.getInfos().get(position).setHasGet("1");
 		try {
-			((TextView)task_view.getChildAt(position - task_view.getFirstVisiblePosition()).findViewById(R.id.adInfo))
-			.setText(adInfoBean.getInfos().get(position).getGiftDescAfter());
-			((TextView)task_view.getChildAt(position - task_view.getFirstVisiblePosition()).findViewById(R.id.adInfo))
-			.setBackgroundResource(R.drawable.adinfo_hasget_bg);
+			// a row scrolled off screen has no view; the adapter draws it from the model
+			if(task_view.getChildAt(position - task_view.getFirstVisiblePosition()) != null){
+				((TextView)task_view.getChildAt(position - task_view.getFirstVisiblePosition()).findViewById(R.id.adInfo))
+				.setText(adInfoBean.getInfos().get(position).getGiftDescAfter());
+				((TextView)task_view.getChildAt(position - task_view.getFirstVisiblePosition()).findViewById(R.id.adInfo))
+				.setBackgroundResource(R.drawable.adinfo_hasget_bg);
+			}
 			tempTotalTime = tempTotalTime + Integer.parseInt(adInfoBean.getInfos().get(position).getGiftNum());
 			totalTime.setText(String.format("本月累计领取提速时长：%d分钟", tempTotalTime));
 		} catch (Exception e) {

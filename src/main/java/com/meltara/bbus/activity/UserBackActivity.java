@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.androidquery.util.XmlDom;
 import com.meltara.bbus.R;
 import com.meltara.bbus.base.BaseActivity;
 import com.meltara.bbus.bean.ModuleInfoBean;
@@ -18,6 +19,7 @@ import com.meltara.bbus.core.config.Config;
 import com.meltara.bbus.core.log.LogManager;
 import com.meltara.bbus.core.log.LogType;
 import com.meltara.bbus.core.util.MobileUtil;
+import com.meltara.bbus.core.util.NumberUtil;
 import com.meltara.bbus.dialog.FeedbackDialog;
 import com.meltara.bbus.net.AQueryHandler;
 import com.meltara.bbus.net.URLParam;
@@ -114,6 +116,16 @@ public class UserBackActivity extends BaseActivity {
 			MobileUtil.showToast(activity,activity.getResources().getString(R.string.toast_net_timeout));
 			return;
 		} else {
+			int successful = 0;
+			try {
+				successful = NumberUtil.toInt(new XmlDom(resultStr).tag("successful").text());
+			} catch (Exception e) {
+				// an answer that is not the server's XML counts as a failure
+			}
+			if (successful != 1) {
+				MobileUtil.showToast(activity,activity.getResources().getString(R.string.toast_server));
+				return;
+			}
 			FeedbackDialog.show(activity, new FeedbackDialog.Click() {
 				@Override
 				public void ok() {

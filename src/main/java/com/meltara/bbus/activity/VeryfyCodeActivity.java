@@ -57,6 +57,7 @@ public class VeryfyCodeActivity extends BaseActivity {
     AQueryHandler mQuery;
     private ModuleInfoBean moduleInfoBean;
     private UserInfoBean userInfoBean;
+    private String oldMobile; // the number the user had before this screen
 
     private int default_time = 0;
     private boolean canGetCode = true; // 当前是否可以获取验证码
@@ -76,6 +77,7 @@ public class VeryfyCodeActivity extends BaseActivity {
         // The click listener for getCode is attached only when an intent is present.
         if (intent != null) {
             userInfoBean = (UserInfoBean) intent.getExtras().getSerializable("userInfoBean");
+            oldMobile = userInfoBean.getMobile();
             getCode.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -331,7 +333,7 @@ public class VeryfyCodeActivity extends BaseActivity {
                         MobileUtil.writeToSharedPreferences(VeryfyCodeActivity.this, "loginInfo", values);
                         // 旧用户绑定过手机
                         String _phoneNumber = VeryfyCodeActivity.this.phoneNumber.getText().toString().trim();
-                        if ("1".equals(userInfoBean.getMobileValidated()) && _phoneNumber.equals(userInfoBean.getMobile())) {
+                        if ("1".equals(userInfoBean.getMobileValidated()) && _phoneNumber.equals(oldMobile)) {
                         } else {
                             userInfoBean.setRespURL(object.tag("respURL").text());
                         }

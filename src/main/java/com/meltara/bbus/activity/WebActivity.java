@@ -79,6 +79,7 @@ public class WebActivity extends BaseActivity implements DownloadListener{
 
 	public static final String FLAG_TAST = "Task";							// 跳转到自动加时长标志,需要自动加时长的界面的标签
 	public static final String FLAG_IMG_URL = "imgUrl";						// 广告图片地址
+	public static final String OWN_HOST = "own_host";						// 起始页面（应用自己后台）的主机
 	private static final int WHAT_ERROR = -1;
 
 	public static final String SHOULD_ADD_TOKEN = "needToken=y";
@@ -91,6 +92,7 @@ public class WebActivity extends BaseActivity implements DownloadListener{
 	private boolean newOpen = false;										// 打开新页面的标志
 	private String flag = "";												// 跳转新网页传的标签
 	private String url = "";
+	private String ownHost, pageUrl;										// 只有起始页面主机上的页面才能取token、支付
 	private String result = FAILED;											// 任务结果 succ成功，failed失败
 	private String adName = "";												// 广告名称
 	private String adAlias = "";
@@ -183,10 +185,10 @@ public class WebActivity extends BaseActivity implements DownloadListener{
 				public void startPay(String para)   //银联支付
 				{
 					LogManager.log(LogType.D,TAG,"startPay");
-					if( !isPaying )
+					if( !isPaying && isOwnUrl(pageUrl) )
 					{
-						startUnionpay(para);
 						isPaying = true;
+						startUnionpay(para);
 					}
 				}
 			}, "uppay");
@@ -269,7 +271,14 @@ public class WebActivity extends BaseActivity implements DownloadListener{
 
 				@JavascriptInterface
 				public void clickLeftTopBack() {
-					onBackPressed();
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							onBackPressed();
+						}
+
+					});
 				}
 
 				@JavascriptInterface
@@ -352,6 +361,9 @@ public class WebActivity extends BaseActivity implements DownloadListener{
 
 				@JavascriptInterface
 				public String getToken(){
+					if(!isOwnUrl(pageUrl)) {
+						return "";
+					}
 					return MobileUtil.getToken(userInfoBean);
 				}
 			}, "Android");
@@ -398,7 +410,7 @@ public class WebActivity extends BaseActivity implements DownloadListener{
 							actionBar.showBackButton(false);
 						}
 
-						if(!TextUtils.isEmpty(url) && url.endsWith(SHOULD_ADD_TOKEN)) {
+						if(!TextUtils.isEmpty(url) && url.endsWith(SHOULD_ADD_TOKEN) && isOwnUrl(url)) {
 							userInfoBean = (UserInfoBean)MobileUtil.readObject(WebActivity.this, "user_file", "user_key");
 							url = URLParam.addToken(url, userInfoBean);
 						}
@@ -412,8 +424,8 @@ public class WebActivity extends BaseActivity implements DownloadListener{
 							}
 						} else {
 							if(tempProgress >= PROGRESS_LOW) {
-								// 如果页面加载到了70%就把url保存起来
-								loadHistoryUrls.add(url);
+								// 如果页面加载到了70%就把当前页面的url保存起来，返回时回到它
+								loadHistoryUrls.add(webView.getUrl());
 								maxHistorySize = loadHistoryUrls.size();
 							}
 							webView.loadUrl(url);
@@ -428,6 +440,7 @@ public class WebActivity extends BaseActivity implements DownloadListener{
 				@Override
 				public void onPageStarted(WebView view, String url, Bitmap favicon) {
 					super.onPageStarted(view, url, favicon);
+					pageUrl = url;
 					loadingView.setVisible(true);
 				}
 
@@ -479,6 +492,8 @@ public class WebActivity extends BaseActivity implements DownloadListener{
 					canBack = false;
 					actionBar.showBackButton(false);
 				}
+				pageUrl = url;
+				ownHost = intent.getExtras().getString(OWN_HOST, Uri.parse(url).getHost());
 				webView.loadUrl(url);
 				LogManager.log(LogType.E, TAG, "url-->"+url);
 			}
@@ -490,6 +505,14 @@ public class WebActivity extends BaseActivity implements DownloadListener{
 	 */
 	private void umengPush() {
 		PushAgent.getInstance(this).onAppStart();
+	}
+
+	/**
+	 * @功能描述: 地址是否在起始页面（应用自己后台）的主机上
+	 * @param pageUrl
+	 */
+	private boolean isOwnUrl(String pageUrl) {
+		return ownHost != null && ownHost.equals(Uri.parse(pageUrl).getHost());
 	}
 
 	/**
@@ -526,6 +549,7 @@ public class WebActivity extends BaseActivity implements DownloadListener{
                 UPPayAssistEx.installUPPayPlugin(this);
             }
         } catch (Exception e) {
+            isPaying = false;
             e.printStackTrace();
         }
     }
@@ -683,6 +707,7 @@ public class WebActivity extends BaseActivity implements DownloadListener{
 		intent.putExtra(WebActivity.ACTIONBAR_TITLE, title);
 		intent.putExtra(WebActivity.WEB_URL, url);
 		intent.putExtra(WebActivity.AD_NAME, adName);
+		intent.putExtra(WebActivity.OWN_HOST, ownHost);
 		if(forResult) {
 			/**
 			 *	需要回调结果， 得到任务完成结果
@@ -705,6 +730,8 @@ public class WebActivity extends BaseActivity implements DownloadListener{
 			if(userInfoBean != null && !TextUtils.isEmpty(vipFlag) && FLAG_TAST.equals(flag) && !vipFlag.equals(userInfoBean.getVipFlag())) {
 				acConfigInfoBean = (AcConfigInfoBean)MobileUtil.readObject(this, "acconfig_file", "acconfig_key");
 				vipFlag = userInfoBean.getVipFlag();
+				webView.setVisibility(View.VISIBLE);
+				errorMsg.setVisibility(View.GONE);
 				webView.loadUrl(URLParam.addToken(Config.getConfigUrl(acConfigInfoBean, "APP_TASK_PAGE"), userInfoBean));
 			}
 

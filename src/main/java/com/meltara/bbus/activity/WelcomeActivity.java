@@ -96,7 +96,7 @@ public class WelcomeActivity extends BaseFragmentActivity implements View.OnClic
 	private String welcome_ad_id="";
 	private String welcome_ad_platform="";
 	private boolean authorSucc=false;
-	private boolean isWait=false;
+	private boolean isWait=true;
 	private long startTime=0;
 	private long endTime=0;
 	public  static long DELAY_TIME=5*1000;
@@ -603,6 +603,7 @@ public class WelcomeActivity extends BaseFragmentActivity implements View.OnClic
 	
 	private void setWelcomeAd(String platform,String adID){
 		if("MANGO".equals(platform)){
+			isWait=false;
 			MoGoUtil.setupAdsMogo(this, adID);
 		}
 	}	

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -150,6 +151,7 @@ public class RegisterJobsTest extends AccountFlow {
 		assertEquals(View.VISIBLE, b.findViewById(R.id.accountCodeView).getVisibility());
 		assertEquals(View.VISIBLE, b.findViewById(R.id.showAccountCode).getVisibility());
 		assertEquals("请输入宽带密码", ((TextView) b.findViewById(R.id.accountCode)).getHint().toString());
+		assertTrue(((TextView) b.findViewById(R.id.accountCode)).getTransformationMethod() instanceof PasswordTransformationMethod);
 		type(b, R.id.account, "gd20001");
 		// another district clears the account; LANP needs the account only
 		shadowOf(b).receiveResult(pick.intent, Activity.RESULT_OK, district("北京联通", "BJ", "LANP"));

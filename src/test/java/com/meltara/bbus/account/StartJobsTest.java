@@ -72,6 +72,16 @@ public class StartJobsTest extends AccountFlow {
 	}
 
 	@Test
+	public void storedSplashAdThatIsNotShownDoesNotHoldHome() throws Exception {
+		signedIn();
+		// the ad an earlier start stored; a logout since then put off the update check (and the ad)
+		TestSupport.app().getSharedPreferences("loginInfo", 0).edit().putString("welcome_ad_platform", "MANGO")
+				.putString("welcome_ad_id", "slot1").putBoolean("showUpdate", false).commit();
+		WelcomeActivity w = launch();
+		assertNotNull(started(w, HomeActivity.class).getSerializableExtra("moduleInfoBean"));
+	}
+
+	@Test
 	public void wrongStoredPasswordShowsTheErrorAndTheLoginChoice() throws Exception {
 		UserInfoBean u = signedIn();
 		u.setPassword("changed");

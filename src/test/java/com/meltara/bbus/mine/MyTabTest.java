@@ -14,6 +14,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -209,6 +210,28 @@ public class MyTabTest {
 		assertEquals("广东电信", stored().getDistrict());
 		assertEquals("GD", TestSupport.call(Config.getValue("unite.customersys.url"), "QueryUser", "uid", user.getUid())
 				.tag("baseInfo").tag("districtCode").text());
+		// opened again, the bound LALP line's password field is masked
+		BindingBandInfoActivity again = tap(c, R.id.btn_update_account);
+		assertTrue(TestSupport.waitFor(() -> again.findViewById(R.id.selectField).hasOnClickListeners(), 15000));
+		assertTrue(((EditText) again.findViewById(R.id.text_password)).getTransformationMethod() instanceof PasswordTransformationMethod);
+	}
+
+	@Test
+	public void bindingKeepsTheStoredTypeOfADistrictMissingFromTheList() throws Exception {
+		// a no-password (LANP) line whose district the supported list no longer names
+		UserInfoBean u = stored();
+		u.setDistrict("北京宽带");
+		u.setDistrictCode("BJ");
+		u.setLanAuthType("LANP");
+		MobileUtil.saveObject(TestSupport.app(), u, "user_file", "user_key");
+		BindingBandInfoActivity b = Robolectric.buildActivity(BindingBandInfoActivity.class).setup().get();
+		assertTrue(TestSupport.waitFor(() -> b.findViewById(R.id.selectField).hasOnClickListeners(), 15000));
+		assertEquals(View.GONE, b.findViewById(R.id.text_password).getVisibility());
+		type(b, R.id.text_broadband_account, "bj30001");
+		idle(1500);
+		b.findViewById(R.id.update_userInfo_btn).performClick();
+		assertTrue(TestSupport.waitFor(b::isFinishing, 15000));
+		assertEquals("bj30001", stored().getLanId());
 	}
 
 	@Test
@@ -224,6 +247,13 @@ public class MyTabTest {
 		assertEquals(user.getUid() + ": 提速很快，建议增加夜间套餐", backend.opinions().get(0));
 		done.findViewById(R.id.ok_btn).performClick();
 		assertTrue(f.isFinishing());
+
+		backend = TestSupport.freshBackend(); // the account is gone, so the backend refuses the feedback
+		UserBackActivity again = tap(tab4, R.id.layout_backup);
+		type(again, R.id.feed_back_etext, "提速很快");
+		assertEquals(TestSupport.app().getString(R.string.toast_server), toastAfterTap(again, R.id.submit_feedback_btn));
+		assertFalse(again.isFinishing());
+		assertTrue(backend.opinions().isEmpty());
 	}
 
 	@Test
@@ -303,6 +333,12 @@ public class MyTabTest {
 		Intent mall = shadowOf(sub).getNextStartedActivity();
 		assertEquals(top, mall.getStringExtra("url"));
 		assertEquals("活动", mall.getStringExtra("title"));
+		// the channel's host gets the token, a page of another host none
+		WebView subWeb = (WebView) sub.findViewById(R.id.webView);
+		assertEquals(MobileUtil.getToken(user), js(subWeb, "Android", "getToken"));
+		shadowOf(subWeb).getWebViewClient().shouldOverrideUrlLoading(subWeb, "http://example.com/a");
+		ActActivity other = TestSupport.follow(sub);
+		assertEquals("", js((WebView) other.findViewById(R.id.webView), "Android", "getToken"));
 	}
 
 	@Test

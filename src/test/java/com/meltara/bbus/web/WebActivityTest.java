@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -86,7 +88,7 @@ public class WebActivityTest {
 	}
 
 	@Test
-	public void loadsPageWithTitleAndOpensLinksInNewPage() {
+	public void loadsPageWithTitleAndOpensLinksInNewPage() throws Exception {
 		String url = URLParam.addToken(page("renew"), user);
 		WebActivity a = open("宽带续费", url, true, "");
 		assertEquals("宽带续费", title(a));
@@ -106,6 +108,26 @@ public class WebActivityTest {
 		// A "callback=1" link takes the way back away.
 		web(next).getWebViewClient().shouldOverrideUrlLoading(v, page("query?callback=1"));
 		assertEquals(View.GONE, next.findViewById(R.id.action_bar_back).getVisibility());
+
+		// A page of another host gets no token, neither in its address nor from the bridge.
+		web(next).getWebViewClient().shouldOverrideUrlLoading(v, "http://example.com/q?needToken=y");
+		assertEquals("http://example.com/q?needToken=y", web(next).getLastLoadedUrl());
+		web(next).getWebViewClient().onPageStarted(v, "http://example.com/q?needToken=y", null);
+		assertEquals("", js(next, "Android", "getToken"));
+	}
+
+	@Test
+	public void backReturnsThroughFollowedLinks() {
+		WebActivity a = open("宽带查询", page("query"), false, "");
+		WebView v = (WebView) a.findViewById(R.id.webView);
+		web(a).getWebChromeClient().onProgressChanged(v, 100);
+		web(a).getWebViewClient().shouldOverrideUrlLoading(v, page("renew"));
+		web(a).getWebViewClient().shouldOverrideUrlLoading(v, page("breakdown"));
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertEquals(page("renew"), web(a).getLastLoadedUrl());
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertEquals(page("query"), web(a).getLastLoadedUrl());
 	}
 
 	@Test
@@ -116,6 +138,22 @@ public class WebActivityTest {
 		TestSupport.waitFor(() -> false, 100);
 		assertEquals(View.GONE, v.getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.errorMsg).getVisibility());
+	}
+
+	@Test
+	public void taskPageShowsAgainWhenReloadedAfterBinding() throws Exception {
+		ActivityController<WebActivity> c = Robolectric.buildActivity(WebActivity.class, new Intent(TestSupport.app(), WebActivity.class)
+				.putExtra("actionbar_title", "任务").putExtra("web_url", page("task")).putExtra("flag", "Task")).setup();
+		WebView v = (WebView) c.get().findViewById(R.id.webView);
+		web(c.get()).getWebViewClient().onReceivedError(v, -2, "net::ERR_NAME_NOT_RESOLVED", page("task"));
+		TestSupport.waitFor(() -> false, 100);
+		// the user binds the line meanwhile: back on this page, the task page loads again and shows
+		TestSupport.bind(user.getUid(), "CQ", "cq10001", "张三");
+		TestSupport.signIn("13800000008", "abc123");
+		c.pause().resume();
+		assertTrue(web(c.get()).getLastLoadedUrl().contains("appId=YOUR_APP_ID&para="));
+		assertEquals(View.VISIBLE, v.getVisibility());
+		assertEquals(View.GONE, c.get().findViewById(R.id.errorMsg).getVisibility());
 	}
 
 	@Test
@@ -178,5 +216,16 @@ public class WebActivityTest {
 		assertTrue(TestSupport.waitFor(() -> web(b).getLastLoadedUrl().startsWith("javascript:pay_result("), 2000));
 		assertEquals("javascript:pay_result({\"id\":\"201601010001\",\"state\":\"1\",\"sysBackUrl\":\"" + page("paid").replace("/", "\\/")
 				+ "\"})", web(b).getLastLoadedUrl());
+
+		// A page of another host starts no payment; the own page then pays.
+		WebView v = (WebView) b.findViewById(R.id.webView);
+		web(b).getWebViewClient().onPageStarted(v, "http://example.com/pay", null);
+		UPPayAssistEx.setPayResult("success");
+		js(b, "uppay", "startPay", order);
+		TestSupport.waitFor(() -> false, 200);
+		assertTrue(web(b).getLastLoadedUrl().contains("\"state\":\"1\""));
+		web(b).getWebViewClient().onPageStarted(v, page("renew"), null);
+		js(b, "uppay", "startPay", order);
+		assertTrue(TestSupport.waitFor(() -> web(b).getLastLoadedUrl().contains("\"state\":\"0\""), 2000));
 	}
 }
