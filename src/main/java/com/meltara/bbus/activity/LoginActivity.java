@@ -364,7 +364,7 @@ public class LoginActivity extends BaseActivity {
 			if (phone.equals(listT.get(i).getPhone())) {
 
 				bHave = true;
-				listT.remove(i);
+				listT.remove(i--);
 			}
 		}
 

@@ -59,7 +59,9 @@ public class DropDownEdit extends LinearLayout {
 	public void initView(){
         String infServie = Context.LAYOUT_INFLATER_SERVICE;
         LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(infServie);
-        layoutInflater.inflate(R.layout.dropdownlist, this, true);
+        // The chained constructors and the login screen each call this: the layout is added once.
+        if (getChildCount() == 0)
+        	layoutInflater.inflate(R.layout.dropdownlist, this, true);
 		editText = (EditText) findViewById(R.id.phoneNumber);
 		showList = (View)findViewById(R.id.list_show_phone);
 		showList.setOnClickListener(new android.view.View.OnClickListener() {
@@ -155,7 +157,7 @@ public class DropDownEdit extends LinearLayout {
 			// Removes the entry matching the typed phone, so the current account is not offered.
 			for(int i = 0; i < mData.size(); i++){
 				if(mData.get(i).getPhone().equals(editText.getText().toString())){
-					mData.remove(i);
+					mData.remove(i--);
 				}
 			}
 			inflater = LayoutInflater.from(mContext);
@@ -225,7 +227,7 @@ public class DropDownEdit extends LinearLayout {
 					String strPhoneString = mData.get(position).getPhone();
 					for (int i = 0; i < mOld.size(); i++) {
 						if(mOld.get(i).getPhone().equals(strPhoneString)){
-							mOld.remove(i);
+							mOld.remove(i--);
 						}
 					}
 					mData.remove(position);

@@ -111,14 +111,14 @@ public class ScrollLayout extends LinearLayout
 			break;
 		case MotionEvent.ACTION_MOVE:
 			cur_y = event.getRawY();
-			// Adds only the change since the last move, because init_y is advanced below. The
-			// result is clamped to min..max.
-			tempMargin += (cur_y - init_y);
+			// Adds the whole pixels moved since the last move; init_y is advanced below by the same
+			// amount, so a fraction carries over to the next move. The result is clamped to min..max.
+			tempMargin += (int) (cur_y - init_y);
 			if (tempMargin > maxMargin)
 				tempMargin = maxMargin;
 			else if (tempMargin < minMargin)
 				tempMargin = minMargin;
-			init_y = cur_y;
+			init_y += (int) (cur_y - init_y);
 			setMargin(tempMargin);
 			if (scroll != null)
 				scroll.scroll(tempMargin, (float) (tempMargin - minMargin) / (maxMargin - minMargin));

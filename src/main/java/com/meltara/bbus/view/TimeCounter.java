@@ -44,14 +44,14 @@ public class TimeCounter extends LinearLayout {
 
 	private void drawImage(int value) {
 		String mStr = value + "";
-		// Each character becomes one element; the loop below reads from index 1 on.
+		// Each character becomes one element, with no leading empty one, so the loop reads from 0.
 		String[] mVals = mStr.split("|");
 		removeAllViews();
 		// A missing drawable or parse failure silently stops the loop, keeping the digits added so
 		// far.
 		try {
 			Class<R.drawable> mDrawableClass = R.drawable.class;
-			for (int i = 1; i < mVals.length; i++) {
+			for (int i = 0; i < mVals.length; i++) {
 				ImageView mImageView = new ImageView(mContext);
 				mImageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 				// Each digit d is looked up by name as R.drawable.time_d, e.g. 7 gives time_7.

@@ -71,6 +71,8 @@ public class LoginJobsTest extends AccountFlow {
 				Arrays.asList(remembered("13900000009", "old999"), remembered("13900000002", "wrong1")), "loginedList");
 		LoginActivity l = open(welcome(), R.id.login);
 		assertEquals("", text(l, R.id.phoneNumber));
+		// the drop-down holds its phone field and arrow once
+		assertEquals(1, ((android.view.ViewGroup) l.findViewById(R.id.dropdown_editview)).getChildCount());
 
 		type(l, R.id.phoneNumber, "1390000");
 		click(l, R.id.btn_login);

@@ -85,7 +85,7 @@ public class AnnotationFactory {
 				}
 
 				catch (Exception e) {
-
+					Log.e(TAG, "initResource-->" + field.getName() + ": " + e);
 				}
 
 			}
@@ -123,7 +123,7 @@ public class AnnotationFactory {
 					}
 
 					catch (Exception e) {
-
+						Log.e(TAG, "initView-->" + field.getName() + ": " + e);
 					}
 				}
 
@@ -156,8 +156,8 @@ public class AnnotationFactory {
 			for (Field field : fields) {
 				try {
 					// field.get("") reads static fields. The trimmed code is compared with equals,
-					// so non-String constants never match.
-					if (errorCode.trim().equals(field.get(""))) {
+					// so non-String constants never match; a field without AerrorMsg is passed over.
+					if (errorCode.trim().equals(field.get("")) && field.isAnnotationPresent(AerrorMsg.class)) {
 						return field.getAnnotation(AerrorMsg.class).errorMsg();
 					}
 				} catch (IllegalAccessException e) {

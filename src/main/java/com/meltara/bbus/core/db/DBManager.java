@@ -35,10 +35,8 @@ public class DBManager extends SQLiteOpenHelper {
 			+ "device_mac text,device_ip text,online text,router_mac text)";
 
 	// 删除表格SQL
-	private static final String SQL_DELETE_TABLE_DEVICES = "drop table create table "
-			+ TABLE_DEVICES
-			+ "(id integer primary key AUTOINCREMENT,device_name text,"
-			+ "device_mac text,device_ip text,online text,router_mac text)";
+	private static final String SQL_DELETE_TABLE_DEVICES = "drop table if exists "
+			+ TABLE_DEVICES;
 
 	public DBManager(Context context, String name, SQLiteDatabase.CursorFactory factory,
 			int version) {
@@ -117,7 +115,9 @@ public class DBManager extends SQLiteOpenHelper {
 		try {
 			if(":::::".equals(mac)||":::::".equals(router_mac)) {
 				LogManager.log(LogType.E,TAG,"mac==':::::'");
-				return exit;
+				// A placeholder MAC is never stored: answering "exists" keeps queryDeviceTable from
+				// inserting the same device again on every refresh.
+				return true;
 			}
 			
 			String sql = "select " + "id" + " from " + TABLE_DEVICES

@@ -137,12 +137,8 @@ public class DownLoadFile {
 			if (msg != null) {
 				switch (msg.what) {
 				case -1:
-					try {
-						Thread.sleep(3000);
-						handler.sendEmptyMessage(-1);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+					// Reported three seconds later without holding up this handler's (main) thread.
+					handler.sendEmptyMessageDelayed(-1, 3000);
 					break;
 				case 2:
 					download_precent = 0;

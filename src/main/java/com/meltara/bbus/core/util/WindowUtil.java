@@ -3,6 +3,7 @@ package com.meltara.bbus.core.util;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,6 +30,7 @@ public class WindowUtil {
 	public static View view,addTimeLayout;
 	public static TextView timeNum;//时间数字
 	public static Context context;
+	private static long hideAt;
 	
 	/**
 	 * A second call while shown only logs; call removeView first to show again.
@@ -38,7 +40,6 @@ public class WindowUtil {
 		if(isShow){
 			LogManager.log(LogType.E, TAG, "悬浮控件已经显示了");
 		}else{
-			isShow=true;
 			mWindowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 			param = new WindowManager.LayoutParams();
 			view = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.git_view_layout, null);
@@ -54,7 +55,14 @@ public class WindowUtil {
 			param.gravity = Gravity.CENTER;
 			param.width = LayoutParams.WRAP_CONTENT;
 			param.height = LayoutParams.WRAP_CONTENT;
-			mWindowManager.addView(view, param);
+			try {
+				mWindowManager.addView(view, param);
+				isShow=true;
+			} catch (WindowManager.BadTokenException e) {
+				// Android 8 and later refuse toast-type windows to apps that target them: then
+				// nothing is shown, and removeView has nothing to remove.
+				view = null;
+			}
 			LogManager.log(LogType.E, TAG, "ShowView");
 		}
     }
@@ -70,12 +78,14 @@ public class WindowUtil {
 			Animation addTimeAnim = AnimationUtils.loadAnimation(context, R.anim.add_time_anim);
 			addTimeLayout.startAnimation(addTimeAnim);
 		}
-		// Every call schedules its own removal 2.8 s later, so a later call's view can be removed
-		// by an earlier call's timer.
+		// Each call moves the removal to 2.8 s from now, so an earlier call's timer, finding a later
+		// time set, leaves the info shown later in place.
+		hideAt = SystemClock.uptimeMillis() + 2800;
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				removeView();
+				if (SystemClock.uptimeMillis() >= hideAt)
+					removeView();
 			}
 		}, 2800);
 	}
