@@ -189,9 +189,9 @@ public final class TestSupport {
 		return true;
 	}
 
-	/** A finger down and up on the centre of v (coordinates in v's parent, as a tab's gauge reads them). */
+	/** A finger down and up on the centre of v (coordinates in v, as a view gets its touches). */
 	public static void tap(View v) {
-		float x = v.getLeft() + v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y, 0));

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.ComponentCaller;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import com.meltara.bbus.activity.BindingBandInfoActivity;
 import com.meltara.bbus.activity.HomeActivity;
 import com.meltara.bbus.activity.SelectTimeActivity;
 import com.meltara.bbus.activity.tab.Tab1Activity;
+import com.meltara.bbus.core.util.MobileUtil;
 import com.meltara.bbus.dialog.BangdingDialog;
 import com.meltara.bbus.speed.ShadowRealSleep;
 import com.meltara.bbus.view.Picker;
@@ -93,6 +96,22 @@ public class SpeedUpTest {
 				ClassParameter.from(String.class, "test"));
 	}
 
+	/**
+	 * A finger down and up on v, dy px below its centre, as the screen hands it to the window under a
+	 * 24 px status bar: the window's coordinates start below the bar, getRawX/Y count from the screen's top.
+	 */
+	public static void press(View v, float dy) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f + dy;
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent e = MotionEvent.obtain(t, action == MotionEvent.ACTION_UP ? t + 80 : t, action, x, y + 24, 0);
+			e.offsetLocation(0, -24);
+			v.getRootView().dispatchTouchEvent(e);
+		}
+	}
+
 	String text(int id) {
 		return ((TextView) tab1.findViewById(id)).getText().toString();
 	}
@@ -159,11 +178,26 @@ public class SpeedUpTest {
 	@Test
 	public void unboundUserGetsTheBindDialog() throws Exception {
 		openTab1(false);
-		TestSupport.tap(tab1.ts_view);
+		// a finger on the circle's lower part (its radius is 120 px here)
+		press(tab1.ts_view, 100);
 		Dialog bind = ShadowDialog.getLatestDialog();
 		assertTrue(bind instanceof BangdingDialog && bind.isShowing());
 		bind.findViewById(R.id.ok_btn).performClick();
 		assertEquals(BindingBandInfoActivity.class.getName(), shadowOf(tab1).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void withoutTheCachedUserTab1OffersRefresh() throws Exception {
+		// signed out, the module list kept as the start screen leaves it; Home opened (as from a notification)
+		TestSupport.newUser(backend, MOBILE, true);
+		MobileUtil.saveObject(TestSupport.app(), null, "user_file", "user_key");
+		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		tab1 = (Tab1Activity) home.getLocalActivityManager().getActivity("a1");
+		assertEquals("数据读取错误", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, tab1.findViewById(R.id.refresh_Layout).getVisibility());
+		home.findViewById(R.id.radio_tab_3).performClick();
+		home.findViewById(R.id.radio_tab_1).performClick();
+		assertEquals(View.VISIBLE, tab1.findViewById(R.id.refresh_Layout).getVisibility());
 	}
 
 	@Test

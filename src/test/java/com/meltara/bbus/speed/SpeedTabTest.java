@@ -31,6 +31,7 @@ import com.meltara.bbus.bean.DeviceBean;
 import com.meltara.bbus.bean.ModuleInfoBean;
 import com.meltara.bbus.core.db.DBManager;
 import com.meltara.bbus.core.util.MobileUtil;
+import com.meltara.bbus.home.SpeedUpTest;
 import com.meltara.bbus.view.MButtonLayout;
 import com.tank.net.NetManager;
 
@@ -186,6 +187,15 @@ public class SpeedTabTest {
 	}
 
 	@Test
+	public void gaugeMeasuresWithoutASavedUser() throws Exception {
+		// signed out, the module list kept as the start screen leaves it; Home opened (as from a notification)
+		MobileUtil.saveObject(app, null, "user_file", "user_key");
+		openTab2();
+		measure((MButtonLayout) tab2.findViewById(R.id.mButton));
+		assertTrue(text(tab2, R.id.result).matches("击败了附近 \\d+% 的用户"));
+	}
+
+	@Test
 	public void aboutAndRecordOpenTheirPages() throws Exception {
 		openTab2();
 		tab2.findViewById(R.id.measure_desc).performClick();
@@ -212,7 +222,8 @@ public class SpeedTabTest {
 		assertEquals(View.GONE, tab2.findViewById(R.id.wifiLayout).getVisibility());
 		TestSupport.waitFor(() -> false, 16000);
 		ShadowToast.reset();
-		TestSupport.tap(gauge);
+		// a finger on the gauge's lower part (its radius is 120 px here)
+		SpeedUpTest.press(gauge, 100);
 		assertEquals(app.getString(R.string.pleass_use_wifi), ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
 		tab2.findViewById(R.id.scann_devices).performClick();

@@ -1,6 +1,7 @@
 package com.meltara.bbus.tab3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,7 @@ import com.meltara.bbus.activity.WebActivity;
 import com.meltara.bbus.activity.tab.Tab3Activity;
 import com.meltara.bbus.adapter.MyPagerAdapter;
 import com.meltara.bbus.bean.UserInfoBean;
+import com.meltara.bbus.core.util.MobileUtil;
 import com.meltara.bbus.dialog.BangdingDialog;
 import com.meltara.bbus.net.URLParam;
 
@@ -114,11 +116,11 @@ public class Tab3Test {
 		}
 		assertEquals(new HashSet<String>(Arrays.asList("活动1 " + PAGE + "banner1", "活动2 " + PAGE + "banner2")), opened);
 
-		// A service opens in a new-window page with the token (added twice, as the tab does).
+		// A service opens in a new-window page with the token.
 		cell(t, 0).performClick();
 		WebActivity w = TestSupport.follow(t);
 		assertEquals("宽带续费", title(w));
-		assertEquals(URLParam.addToken(URLParam.addToken(PAGE + "renew", user), user), url(w));
+		assertEquals(URLParam.addToken(PAGE + "renew", user), url(w));
 	}
 
 	@Test
@@ -130,6 +132,20 @@ public class Tab3Test {
 		assertNull(shadowOf(t).getNextStartedActivity());
 		assertTrue(ShadowDialog.getLatestDialog() instanceof BangdingDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void refreshLoadsAgainForAUserWithoutDistrictCode() throws Exception {
+		// saved as registration leaves it: no district code
+		UserInfoBean user = user(false);
+		user.setDistrictCode(null);
+		MobileUtil.saveObject(TestSupport.app(), user, "user_file", "user_key");
+		final Tab3Activity t = tab3(null);
+		assertTrue(TestSupport.waitFor(() -> menu(t).getCount() == 6, 20000));
+		ListAdapter loaded = menu(t);
+		t.findViewById(R.id.refresh).performClick();
+		assertNotSame(loaded, menu(t));
+		assertTrue(TestSupport.waitFor(() -> menu(t).getCount() == 6, 20000));
 	}
 
 	@Test

@@ -187,7 +187,7 @@ public class Tab1Activity extends BaseTabActivity implements View.OnClickListene
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (inButton(event.getRawX(), event.getRawY())) {
+				if (inButton(v.getLeft() + event.getX(), v.getTop() + event.getY())) {
 					// 当进行点击按钮时锁屏
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						// lastViewState records the state at ACTION_DOWN. ACTION_UP and sliding
@@ -631,9 +631,12 @@ public class Tab1Activity extends BaseTabActivity implements View.OnClickListene
 				new Thread() {
 					public void run() {
 						// Uses the same 20 × 3000 ms budget as the stop wait. APPLY_FAIL ends the
-						// loop at once instead of using up the remaining tries.
+						// loop at once instead of using up the remaining tries. The status is read
+						// after the wait, so that a time edit does not end on the APPLY_OK it held
+						// before its heartbeat answered.
 						for (int i = 0; i < 20; i++) {
 							checkSupOrStopSupAfterSupState();
+							SystemClock.sleep(3000);
 							Fn.log("提速后等待宽带状态===" + SpeedInfo.speedupStatus2 + " 次数 " + i);
 							if (SpeedInfo.speedupStatus2.equals("APPLY_OK")) {
 								Fn.log("提速后等待宽带状态===APPLY_OK   进入 setSupSuccess() ");
@@ -652,8 +655,6 @@ public class Tab1Activity extends BaseTabActivity implements View.OnClickListene
 										}
 									});
 									return;
-								} else {
-									SystemClock.sleep(3000);
 								}
 							}
 						}
@@ -1284,9 +1285,10 @@ public class Tab1Activity extends BaseTabActivity implements View.OnClickListene
 			});
 		} else {
 			// The first onResume after onCreate skips the refresh, because init already started
-			// one through getNetInfo. Later resumes refresh when HomeActivity.enable() allows it.
+			// one through getNetInfo. Later resumes refresh when HomeActivity.enable() allows it
+			// and user info was read.
 			if (isCanReshUI) {
-				if (HomeActivity.enable()) {
+				if (HomeActivity.enable() && mUserInfoBean != null) {
 					FirstEnter.freshen(activity, false, false, false, "界面切换或home返回时");
 				} else {
 					Fn.log("界面切换或home返回时 但是不运行界面操作");
@@ -1433,8 +1435,12 @@ public class Tab1Activity extends BaseTabActivity implements View.OnClickListene
 	}
 
 	private void getNetInfo() {
-		// mUserInfoBean must be non-null here. loadCacheinfo only shows a toast when the cache
-		// read fails.
+		// loadCacheinfo only shows a toast when the cache read fails; without user info the
+		// refresh prompt stays.
+		if (mUserInfoBean == null) {
+			loadingData(LOADING_DATA_REFRESH);
+			return;
+		}
 		Libao.check(activity, mUserInfoBean.getRespURL());// 礼包检测
 		loadingData(LOADING_DATA_LOADING);
 		QueryUser.queryUser(activity, mUserInfoBean.getUid(), new CallBack() {

@@ -153,7 +153,7 @@ public class Tab2Activity extends BaseTabActivity implements View.OnClickListene
 				// Touches outside the round button are consumed. If a press was in progress, the
 				// button goes back to the state saved at ACTION_DOWN and the other tabs are
 				// re-enabled.
-				if(!inButton(event.getRawX(), event.getRawY())) {
+				if(!inButton(v.getLeft() + event.getX(), v.getTop() + event.getY())) {
 					if(isTouched) {
 						mButton.setStateOnKey(mState);
 						HomeActivity.setEnable(true);
@@ -443,8 +443,8 @@ public class Tab2Activity extends BaseTabActivity implements View.OnClickListene
 
 	private void getTestSpeedNode(String url) {
 		URLParam mParam = new URLParam(this,url,Config.getValue("getnote.method"));
-		// userInfoBean and its lanId must be non-null here; a blank lanId is sent as "0".
-		mParam.put("lanId", TextUtils.isEmpty(userInfoBean.getLanId().trim()) ? "0" : userInfoBean.getLanId());
+		// Without a saved user, or with a blank lanId, "0" is sent.
+		mParam.put("lanId", userInfoBean == null || TextUtils.isEmpty(userInfoBean.getLanId().trim()) ? "0" : userInfoBean.getLanId());
 		mQuery.ajax(mParam, new AjaxCallback<XmlDom>(){
 
 			@Override
@@ -600,7 +600,8 @@ public class Tab2Activity extends BaseTabActivity implements View.OnClickListene
 
 	private void saveTestSpeedResult(String url) {
 		URLParam mParam = new URLParam(this,url,Config.getValue("save.measurespeed.method"));
-		// Same preconditions as the node request, and nodeInfoBean must hold at least one node.
+		// userInfoBean must be non-null here and nodeInfoBean must hold at least one node; a blank
+		// lanId is sent as "0".
 		mParam.put("lanId", TextUtils.isEmpty(userInfoBean.getLanId().trim()) ? "0" : userInfoBean.getLanId());
 		mParam.put("uId", userInfoBean.getUid());
 		mParam.put("mobile", userInfoBean.getMobile());
@@ -700,6 +701,7 @@ public class Tab2Activity extends BaseTabActivity implements View.OnClickListene
             			saveTestSpeedResult(Config.getModuleURL(moduleInfoBean,"TEST"));
             		}else {
             			LogManager.log(LogType.E, TAG, "保存结果时，userInfoBean == null");
+            			saveResult();
             		}
                 } else if (msg.arg1 == SET_AVG_RESULT) {
                 	mButton.setContent(cur_speed+"", true);

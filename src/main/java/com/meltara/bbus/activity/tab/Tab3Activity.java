@@ -465,10 +465,9 @@ public class Tab3Activity extends BaseTabActivity implements View.OnClickListene
 								if (CODE_QUERY.equals(list.get(position).getActCode())) {
 									MobclickAgent.onEvent(Tab3Activity.this, "LanQuery");
 								}
-								// Adds the token to the access URL here, and startWebActivity adds
-								// it again to the URL it receives.
+								// startWebActivity adds the token to the access URL.
 								startWebActivity(list.get(position).getActName(), 
-										URLParam.addToken(list.get(position).getAccessUrl(), userInfoBean));
+										list.get(position).getAccessUrl());
 							}
 						} else {
 							Bangding.goBindVip(Tab3Activity.this, "宽带服务", "");
@@ -488,7 +487,7 @@ public class Tab3Activity extends BaseTabActivity implements View.OnClickListene
 		// Reloads only when the district differs from the last loaded one, when either list has
 		// never been built, or on a manual refresh. lastFieldCode is updated only when the
 		// requests are actually sent, so a resume while offline retries later.
-		if (userInfoBean != null && (!lastFieldCode.equals(userInfoBean.getDistrictCode()) || adList == null || bsList == null || isRefresh)) {
+		if (userInfoBean != null && (!TextUtils.equals(lastFieldCode, userInfoBean.getDistrictCode()) || adList == null || bsList == null || isRefresh)) {
 			initAdapter();
 			if (point_layout != null) {
 				// Clears the old indicator dots before new banner data adds them back through

@@ -258,6 +258,11 @@ public class Tab4Activity extends BaseTabActivity implements View.OnClickListene
 									}
 								}
 							}
+							// Without an ABOUT address from this or an earlier reply nothing opens.
+							if (about_url == null) {
+								MobileUtil.showToast(activity, getResources().getString(R.string.request_error));
+								return;
+							}
 							// For about_url X and app version V this opens "X?version=V".
 							String uString = about_url + "?version=" + MobileUtil.getAppVersion(activity);
 							Intent intent = new Intent(activity, WebActivity.class);
