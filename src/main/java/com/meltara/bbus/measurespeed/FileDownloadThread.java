@@ -27,9 +27,9 @@ public class FileDownloadThread extends Thread {
      */
     private static final int REQUEST_TIME = Integer.parseInt(Config.getValue("measurespeed.request.time","6000"));
     private URL url;
-    private long downloadSize;
-    private boolean stop = false;
-    private boolean finish = false;
+    private volatile long downloadSize;
+    private volatile boolean stop = false;
+    private volatile boolean finish = false;
     private long fileSize = 0;
     private Handler handler;
     public FileDownloadThread(Handler handler, URL url) {

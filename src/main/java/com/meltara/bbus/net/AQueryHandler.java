@@ -123,6 +123,10 @@ public class AQueryHandler
             });
 
         }
+        else if (callBack != null)
+        {
+            callBack.failure(0, null);
+        }
     }
 
     public void ajax(URLParam param, AjaxCallback<XmlDom> callBack)

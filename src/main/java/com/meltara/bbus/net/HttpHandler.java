@@ -60,11 +60,11 @@ public class HttpHandler extends AbstractHandler<HttpResult> {
 			}
 			
 		} catch (Exception e) {
+			isStop.set(true);
 			synchronized (mLock) {
 				mLock.notifyAll();
 			}
 			SystemClock.sleep(1000);
-			publishProgress(PROGRESS_UPDATE_SUCCESS, mHttpResult);
 			publishProgress(PROGRESS_UPDATE_FAILURE, e);
 		}
 		
@@ -147,22 +147,25 @@ public class HttpHandler extends AbstractHandler<HttpResult> {
 		int len = 4096;
 		byte[] buffer = new byte[len];
 		InputStream mInputStream = urlConn.getInputStream();
-		while (true) {
-			int readBytes = mInputStream.read(buffer);
-			if (readBytes == -1) {
-				break;
+		try {
+			while (true) {
+				int readBytes = mInputStream.read(buffer);
+				if (readBytes == -1) {
+					break;
+				}
+				if (isStop.get()) {
+					break;
+				}
+				mDownloadLength.addAndGet(readBytes);
 			}
-			if (isStop.get()) {
-				break;
-			}
-			mDownloadLength.addAndGet(readBytes);
+		} finally {
+			// 关闭输入流
+			if (mInputStream != null)
+				try {
+					mInputStream.close();
+				} catch (Exception e) {
+				}
 		}
-		// 关闭输入流
-		if (mInputStream != null)
-			try {
-				mInputStream.close();
-			} catch (Exception e) {
-			}
 	}
 
 	// 把响应头拼接成字符串

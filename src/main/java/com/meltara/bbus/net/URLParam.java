@@ -214,6 +214,7 @@ public class URLParam extends HashMap<String, Object>
         {
         	mDesParam="?appId=YOUR_APP_ID&para=";
         }
+        mDesParam=url+mDesParam;
 		}
     	if (userInfoBean==null) {
     		LogManager.log(LogType.E, TAG, "userInfoBean==null--->Token==null");
@@ -228,7 +229,6 @@ public class URLParam extends HashMap<String, Object>
 			{
 				LogManager.log(LogType.E, TAG, e.getMessage());
 			}
-			mDesParam=url+mDesParam;
 		}
     	return mDesParam;
     }

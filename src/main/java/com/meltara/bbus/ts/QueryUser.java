@@ -69,13 +69,13 @@ public class QueryUser {
               mUserInfoBean.setDistrictCode(object.tag("baseInfo").tag("districtCode").text());
 
 							// 用户签约带宽
-							String realRate = object.tag("broadbandUser").tag("realRate").text();
+							String realRate = object.tag("broadbandUser").tag("realRate").text().trim();
 							Fn.log("用户信息中的签约带宽=" + realRate);
 							// An empty contracted rate is stored as 0.
 							if (TextUtils.isEmpty(realRate)) {
 								realRate = "0";
 							}
-							mUserInfoBean.setRealRate(Long.parseLong(realRate));
+							mUserInfoBean.setRealRate((long) Double.parseDouble(realRate));
 							// The bean is saved before complete() is called, so callers see the
 							// updated values.
 							MobileUtil.saveObject(activity, mUserInfoBean, "user_file", "user_key");

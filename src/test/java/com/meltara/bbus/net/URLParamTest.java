@@ -71,7 +71,7 @@ public class URLParamTest {
 		assertEquals(token, decrypt(a));
 		assertTrue(URLParam.addToken("http://h/page?a=1", u).startsWith("http://h/page?a=1&appId=YOUR_APP_ID&para="));
 		assertTrue(URLParam.addToken("http://h/page?a=1&", u).startsWith("http://h/page?a=1&appId=YOUR_APP_ID&para="));
-		assertEquals("?appId=YOUR_APP_ID&para=", URLParam.addToken("http://h/page", null));
+		assertEquals("http://h/page?appId=YOUR_APP_ID&para=", URLParam.addToken("http://h/page", null));
 	}
 
 	@Test
