@@ -25,6 +25,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
     @Override
     public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            activity = this;
     }
     
     

@@ -129,13 +129,10 @@ public class SupEditDialog3 extends Dialog {
 		
 		DialogInterface.OnKeyListener keylistener = new DialogInterface.OnKeyListener() {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK
+                // Only the first press of the back key cancels.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
                         && event.getRepeatCount() == 0) {
                     click.cancel();
-                }
-                else
-                {
-                	 click.cancel();
                 }
                 // Returning false leaves the key unconsumed, so the dialog's default key handling
                 // still runs.

@@ -156,13 +156,10 @@ public class SupEditDialog4 extends Dialog {
 
 		DialogInterface.OnKeyListener keylistener = new DialogInterface.OnKeyListener() {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK
-                        && event.getRepeatCount() == 0) {
+                // Only the first press of the back key cancels, and only with a callback.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
+                        && event.getRepeatCount() == 0 && click != null) {
                     click.cancel();
-                }
-                else
-                {
-                	 click.cancel();
                 }
                 // Returning false leaves the key unconsumed, so the dialog's default key handling
                 // still runs.

@@ -187,7 +187,7 @@ public class Tab1Activity extends BaseActivity implements View.OnClickListener {
         ts_view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (inButton(event.getRawX(), event.getRawY())) {
+                if (inButton(v.getLeft() + event.getX(), v.getTop() + event.getY())) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         lastViewState = ts_view.getState();
                         Log.e(tag, "lastViewState=" + lastViewState);
@@ -231,8 +231,11 @@ public class Tab1Activity extends BaseActivity implements View.OnClickListener {
         });
         Fn.log(new Exception(), "mUserInfoBean=" + mUserInfoBean);
 
-        // Needs a cached user record. loadCacheinfo() only shows a toast when it is missing and
-        // does not stop init().
+        // Needs a cached user record. loadCacheinfo() only shows a toast when it is missing, and
+        // then the requests below are not made.
+        if (mUserInfoBean == null) {
+            return;
+        }
         Libao.check(activity, mUserInfoBean.getRespURL());
 
         QueryUser.queryUser(activity, mUserInfoBean.getUid(), new CallBack() {
@@ -490,6 +493,8 @@ public class Tab1Activity extends BaseActivity implements View.OnClickListener {
                             speedupQuery();
                         } catch (Exception e) {
                             Fn.log("9872  提速请求 Ts.sUpRequest(activity) 发生错误" + e.getMessage());
+                            Fn.unLockUI();
+                            MobileUtil.showToast(activity, getResources().getString(R.string.request_error));
                         }
                     }
                 }
@@ -1228,9 +1233,9 @@ public class Tab1Activity extends BaseActivity implements View.OnClickListener {
         loadCacheinfo();
         isVis = true;
 
-        // This static flag is consumed once. Resetting it first keeps later resumes from
-        // re-querying the user.
-        if (isBangDingKuanDaiInfoAfter) {
+        // This static flag is consumed once, on a resume that read the cached user. Resetting it
+        // first keeps later resumes from re-querying the user.
+        if (isBangDingKuanDaiInfoAfter && mUserInfoBean != null) {
             isBangDingKuanDaiInfoAfter = false;
             activity.isHasCofigData = false;
             Libao.check(activity, mUserInfoBean.getRespURL());
@@ -1249,9 +1254,9 @@ public class Tab1Activity extends BaseActivity implements View.OnClickListener {
             });
         } else {
             // The else binds to the inner if, so the log runs only when isCanReshUI is true and
-            // HomeActivity.enable() is false. On the first resume after onCreate nothing
-            // refreshes, because init() already started FirstEnter.freshen().
-            if (isCanReshUI) if (HomeActivity.enable())
+            // HomeActivity.enable() is false or no cached user was read. On the first resume
+            // after onCreate nothing refreshes, because init() already started FirstEnter.freshen().
+            if (isCanReshUI) if (HomeActivity.enable() && mUserInfoBean != null)
                 FirstEnter.freshen(activity, false, false, "界面切换或home返回时");
             else
                 Fn.log("界面切换或home返回时 但是不运行界面操作");

@@ -154,7 +154,7 @@ public class Tab2Activity extends BaseActivity implements View.OnClickListener{
 		mButton.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (inButton(event.getRawX(), event.getRawY())) {
+				if (inButton(v.getLeft() + event.getX(), v.getTop() + event.getY())) {
 					if(NetManager.isWifiConnected(Tab2Activity.this)){
 						// 如果 为功能禁用时 ,在点击时提示
 						if(event.getAction() == MotionEvent.ACTION_DOWN && !Config.moduleEnable(moduleInfoBean, "TEST")){
@@ -163,6 +163,10 @@ public class Tab2Activity extends BaseActivity implements View.OnClickListener{
 						}
 						
 						if(Config.moduleEnable(moduleInfoBean, "TEST")){
+							// 测速已开始(已松手)且未结束时，不再响应触摸
+							if (inClicked && !isTouched) {
+								return true;
+							}
 							cancelMeasure = false;
 							if (event.getAction() == MotionEvent.ACTION_DOWN) {
 								Log.d(TAG, "ACTION_DOWN-->onKey");
@@ -188,6 +192,8 @@ public class Tab2Activity extends BaseActivity implements View.OnClickListener{
 								initMButton();
 								// 重置测速失败标识
 								measureFailure = false;
+								// 重置峰值
+								peek_speed = 0;
 								// 开启雷达效果
 								mButton.setCursor(true);
 								// 开始测速
@@ -301,6 +307,7 @@ public class Tab2Activity extends BaseActivity implements View.OnClickListener{
 						saveTestSpeedResult(Config.getModuleURL(moduleInfoBean, "TEST"));
 					} else {
 						LogManager.log(LogType.E, TAG, "保存结果时，userInfoBean == null");
+						saveResult();
 					}
 				} else if (msg.arg1 == SET_AVG_RESULT) {
 					mButton.setContent(String.valueOf(cur_speed), true);
@@ -415,10 +422,10 @@ public class Tab2Activity extends BaseActivity implements View.OnClickListener{
 				multiThreadDownload.stopMeasure();
 				measureSpeedHandler.removeCallbacksAndMessages(null);
 			}
-			measureFailure();
 			if(inClicked){
 				MobileUtil.showToast(this, getResources().getString(R.string.pleass_use_wifi));
 			}
+			measureFailure();
 			wifiLayout.setVisibility(View.GONE);
 		}
 		return name;
@@ -489,7 +496,7 @@ public class Tab2Activity extends BaseActivity implements View.OnClickListener{
 	 */
 	private void getTestSpeedNode(String url) {
 		URLParam mParam = new URLParam(this, url, Config.getValue("getnote.method"));
-		mParam.put("lanId", TextUtils.isEmpty(userInfoBean.getLanId().trim()) ? "0" : userInfoBean.getLanId());
+		mParam.put("lanId", userInfoBean == null || TextUtils.isEmpty(userInfoBean.getLanId()) || TextUtils.isEmpty(userInfoBean.getLanId().trim()) ? "0" : userInfoBean.getLanId());
 		mQuery.ajax(mParam, new AjaxCallback<XmlDom>() {
 			@Override
 			public void callback(String url, XmlDom object, AjaxStatus status) {
@@ -667,7 +674,7 @@ public class Tab2Activity extends BaseActivity implements View.OnClickListener{
 	private void saveTestSpeedResult(String url) {
 		URLParam mParam = new URLParam(this, url, Config.getValue("save.measurespeed.method"));
 		// 如果等于空，传0，不过滤
-		mParam.put("lanId", TextUtils.isEmpty(userInfoBean.getLanId().trim()) ? "0" : userInfoBean.getLanId());
+		mParam.put("lanId", TextUtils.isEmpty(userInfoBean.getLanId()) || TextUtils.isEmpty(userInfoBean.getLanId().trim()) ? "0" : userInfoBean.getLanId());
 		mParam.put("uId", userInfoBean.getUid());
 		mParam.put("mobile", userInfoBean.getMobile());
 		mParam.put("userIP", "0");
@@ -762,6 +769,11 @@ public class Tab2Activity extends BaseActivity implements View.OnClickListener{
 	protected void onDestroy() {
 		LogManager.log(LogType.D, TAG, "onDestroy");
 		super.onDestroy();
+		// 终止测速线程，取消所有延时消息
+		if (multiThreadDownload != null) {
+			multiThreadDownload.stopMeasure();
+		}
+		measureSpeedHandler.removeCallbacksAndMessages(null);
 		mButton.releaseResource();// 释放资源
 		MobileUtil.recycle(measureLayout);
 	}

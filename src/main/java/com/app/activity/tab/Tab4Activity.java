@@ -346,6 +346,12 @@ public class Tab4Activity extends BaseActivity
 								}
 							}
 
+							// 本次及之前都未取到ABOUT地址时不打开页面
+							if (about_url == null)
+							{
+								MobileUtil.showToast(activity, getResources().getString(R.string.request_error));
+								return;
+							}
 							String uString = about_url + "?version=" + MobileUtil.getAppVersion(activity);
 							Intent intent = new Intent(activity, WebActivity.class);
 							intent.putExtra("web_url", uString);

@@ -150,7 +150,7 @@ public class MyWheelView extends LinearLayout {
 					isDrawSelectColor = false;
 					// Each move event scrolls a fixed 6 dp in the finger's direction, not by the
 					// finger's distance.
-					if (Math.abs((event.getY() - lastMoveY)) > 1) {
+					if (Math.abs((event.getY() - moveY)) > 1) {
 
 						draw_item(index);
 
@@ -167,7 +167,7 @@ public class MyWheelView extends LinearLayout {
 							sc1.setScrollY(1);
 						}
 
-						if (event.getY() - lastMoveY > 0) {
+						if (event.getY() - moveY > 0) {
 							way = 1;
 							sc1.setScrollY((int) (sc1.getScrollY() - 6
 									* density));
@@ -176,10 +176,11 @@ public class MyWheelView extends LinearLayout {
 							sc1.setScrollY((int) (sc1.getScrollY() + 6
 									* density));
 						}
+						moveY = (int) event.getY();
 						invalidate();
 					} else {
 						Log.e("xiaqy", "滑动距离太小 " + event.getY() + ","
-								+ lastMoveY);
+								+ moveY);
 					}
 					doMove();
 
@@ -203,19 +204,18 @@ public class MyWheelView extends LinearLayout {
 						}
 					}
 
-					if (Math.abs((event.getY() - lastMoveY)) > 1) {
-						doMoveUp();// 放手，校验偏移
-
-					}
+					doMoveUp();// 放手，校验偏移
 					break;
 				case MotionEvent.ACTION_DOWN:
 					draw_item(index);
 					lastMoveY = (int) event.getY();
+					moveY = lastMoveY;
 					isMove = true;
 					isDrawSelectColor = false;
 					scorrOver = false;
 					downTime = System.currentTimeMillis();
 					isFastMoveUp = false;
+					fastMoveUp_thread_name = "";// 新的触摸，抛弃运行中的快速滑动线程
 					break;
 				}
 				// Consuming every event keeps the ScrollView's own drag and fling handling from
@@ -236,6 +236,7 @@ public class MyWheelView extends LinearLayout {
 
 	int lastScrollY = 0;// 上次Y坐标值
 	int lastMoveY = 0;// 上次Y坐标值
+	int moveY = 0;// 上次滚动时的Y坐标值
 	boolean scorrOver = false;// 是否以滚动到位
 
 	// 快速移动跟随手指
@@ -271,8 +272,8 @@ public class MyWheelView extends LinearLayout {
 	String fastMoveUp_thread_name = "";
 
 	/**
-	 * Drifts 300 steps of 1 px, about 3 ms apart, then snaps. Starting a new drift renames the
-	 * token, so an older thread stops on its next step.
+	 * Drifts 300 steps of 1 px, about 3 ms apart, then snaps. Starting a new drift or a new touch
+	 * renames the token, so an older thread stops on its next step.
 	 */
 	void fastMoveUpAfter() {
 		SystemClock.sleep(2);
@@ -376,6 +377,10 @@ public class MyWheelView extends LinearLayout {
 
 				}
 
+				// 新的触摸开始，由其放手时重新校验
+				if (isMove) {
+					return;
+				}
 				// Lands exactly on the row and reads the selected value from the centre row's tag.
 				mHandler.post(new Runnable() {
 					public void run() {

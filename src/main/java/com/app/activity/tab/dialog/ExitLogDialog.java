@@ -64,6 +64,9 @@ public class ExitLogDialog extends Dialog {
 			@Override
 			public void onClick(View arg0) {
 				dialog.dismiss();
+				if (click != null) {
+					click.cancel();
+				}
 			}
 		});
 

@@ -122,9 +122,11 @@ public class FirstEnter {
 		Log.e(tag, "query kuandai " + desc);
 		String _url = Config.getModuleURL(activity.mModuleInfoBean, "FAST");
 		Log.e(tag, "查询提速地址=" + _url);
-		// With an empty FAST URL neither callback runs, so the heartbeat is skipped on this path.
+		// With an empty FAST URL neither callback runs: the heartbeat uses the same URL, so it is
+		// skipped on this path, and the failure is shown.
 		if (TextUtils.isEmpty(_url)) {
 			Log.e(tag, "查询提速地址2=" + _url);
+			toast(activity,activity.getResources().getString(R.string.request_error));
 
 		} else {
 			URLParam mParam = ParamUtil.getInitializeSpeedup(activity);
