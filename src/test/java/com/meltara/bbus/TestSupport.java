@@ -197,6 +197,22 @@ public final class TestSupport {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
+	/**
+	 * A finger down and up on v, dy px below its centre, as the screen hands it to the window under a
+	 * 24 px status bar: the window's coordinates start below the bar, getRawX/Y count from the screen's top.
+	 */
+	public static void press(View v, float dy) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f + dy;
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent e = MotionEvent.obtain(t, action == MotionEvent.ACTION_UP ? t + 80 : t, action, x, y + 24, 0);
+			e.offsetLocation(0, -24);
+			v.getRootView().dispatchTouchEvent(e);
+		}
+	}
+
 	/** Starts, as Android would, the activity that from asked for last; null when it asked for none. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T follow(Activity from) {

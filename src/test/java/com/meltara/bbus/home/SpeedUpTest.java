@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.app.ComponentCaller;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -96,22 +94,6 @@ public class SpeedUpTest {
 				ClassParameter.from(String.class, "test"));
 	}
 
-	/**
-	 * A finger down and up on v, dy px below its centre, as the screen hands it to the window under a
-	 * 24 px status bar: the window's coordinates start below the bar, getRawX/Y count from the screen's top.
-	 */
-	public static void press(View v, float dy) {
-		int[] at = new int[2];
-		v.getLocationInWindow(at);
-		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f + dy;
-		long t = SystemClock.uptimeMillis();
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			MotionEvent e = MotionEvent.obtain(t, action == MotionEvent.ACTION_UP ? t + 80 : t, action, x, y + 24, 0);
-			e.offsetLocation(0, -24);
-			v.getRootView().dispatchTouchEvent(e);
-		}
-	}
-
 	String text(int id) {
 		return ((TextView) tab1.findViewById(id)).getText().toString();
 	}
@@ -179,7 +161,7 @@ public class SpeedUpTest {
 	public void unboundUserGetsTheBindDialog() throws Exception {
 		openTab1(false);
 		// a finger on the circle's lower part (its radius is 120 px here)
-		press(tab1.ts_view, 100);
+		TestSupport.press(tab1.ts_view, 100);
 		Dialog bind = ShadowDialog.getLatestDialog();
 		assertTrue(bind instanceof BangdingDialog && bind.isShowing());
 		bind.findViewById(R.id.ok_btn).performClick();

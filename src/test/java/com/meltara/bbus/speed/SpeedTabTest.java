@@ -31,7 +31,6 @@ import com.meltara.bbus.bean.DeviceBean;
 import com.meltara.bbus.bean.ModuleInfoBean;
 import com.meltara.bbus.core.db.DBManager;
 import com.meltara.bbus.core.util.MobileUtil;
-import com.meltara.bbus.home.SpeedUpTest;
 import com.meltara.bbus.view.MButtonLayout;
 import com.tank.net.NetManager;
 
@@ -223,7 +222,7 @@ public class SpeedTabTest {
 		TestSupport.waitFor(() -> false, 16000);
 		ShadowToast.reset();
 		// a finger on the gauge's lower part (its radius is 120 px here)
-		SpeedUpTest.press(gauge, 100);
+		TestSupport.press(gauge, 100);
 		assertEquals(app.getString(R.string.pleass_use_wifi), ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
 		tab2.findViewById(R.id.scann_devices).performClick();
