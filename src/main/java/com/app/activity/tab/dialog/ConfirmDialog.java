@@ -48,7 +48,7 @@ public class ConfirmDialog extends Dialog
 		this.type = type;
 		// 设置window属性
 		Window window = getWindow();
-		WindowManager.LayoutParams a = window.getAttributes();
+		WindowManager.LayoutParams params = window.getAttributes();
 
 		android.view.WindowManager wm = (android.view.WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		int widths = wm.getDefaultDisplay().getWidth();
@@ -56,15 +56,15 @@ public class ConfirmDialog extends Dialog
 		float density = getDensity(context);
 		if (type == 0)
 		{
-			a.width = (int) (widths * 1.0f);
-			a.height = (int) (heights * 1.0f);
+			params.width = (int) (widths * 1.0f);
+			params.height = (int) (heights * 1.0f);
 		} else
 		{
-			a.width = (int) (widths * 1.0f);
-			a.height = (int) (heights * 1.0f);
+			params.width = (int) (widths * 1.0f);
+			params.height = (int) (heights * 1.0f);
 		}
-		a.gravity = Gravity.CENTER; // 此处可以设置dialog显示的位置
-		window.setAttributes(a);
+		params.gravity = Gravity.CENTER; // 此处可以设置dialog显示的位置
+		window.setAttributes(params);
 
 		init();
 	}

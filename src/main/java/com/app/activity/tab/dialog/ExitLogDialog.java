@@ -36,21 +36,21 @@ public class ExitLogDialog extends Dialog {
 		this.type = type;
 		// 设置window属性
 		Window window = getWindow();
-		WindowManager.LayoutParams a = window.getAttributes();
+		WindowManager.LayoutParams params = window.getAttributes();
 
 		android.view.WindowManager wm = (android.view.WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		int widths = wm.getDefaultDisplay().getWidth();
 		int heights = wm.getDefaultDisplay().getHeight();
 		float density = getDensity(context);
 		if (type == 0) {
-			a.width = (int) (widths * 1.0f);
-			a.height = (int) (heights * 1.0f);
+			params.width = (int) (widths * 1.0f);
+			params.height = (int) (heights * 1.0f);
 		} else {
-			a.width = (int) (widths * 1.0f);
-			a.height = (int) (heights * 1.0f);
+			params.width = (int) (widths * 1.0f);
+			params.height = (int) (heights * 1.0f);
 		}
-		a.gravity = Gravity.CENTER; // 此处可以设置dialog显示的位置
-		window.setAttributes(a);
+		params.gravity = Gravity.CENTER; // 此处可以设置dialog显示的位置
+		window.setAttributes(params);
 
 		init();
 	}
@@ -102,26 +102,26 @@ public class ExitLogDialog extends Dialog {
 		public void cancel();
 	}
 
-	private static Dialog dialog2 = null;
+	private static Dialog dialogInstance = null;
 
 	public static void show(Context con, final Click click) {
-		if (dialog2 != null && dialog2.isShowing()) {
-			dialog2.dismiss();
+		if (dialogInstance != null && dialogInstance.isShowing()) {
+			dialogInstance.dismiss();
 		}
-		dialog2 = new ExitLogDialog(con, new Click() {
+		dialogInstance = new ExitLogDialog(con, new Click() {
 
 			@Override
 			public void ok() {
-				dialog2.dismiss();
+				dialogInstance.dismiss();
 				click.ok();
 			}
 
 			@Override
 			public void cancel() {
-				dialog2.dismiss();
+				dialogInstance.dismiss();
 				click.cancel();
 			}
 		});
-		dialog2.show();
+		dialogInstance.show();
 	}
 }

@@ -55,8 +55,8 @@ public class LibaoDialog extends Dialog {
 		this.getDensity(context);
 		// The window takes the full display width and height, so the background view covers the
 		// whole screen and can catch taps outside the image.
-		params.width = (int) (default_width * 1);
-		params.height = (int) (default_height * 1);
+		params.width = default_width;
+		params.height = default_height;
 		params.gravity = Gravity.CENTER;
 		window.setAttributes(params);
 		// Kept so the anonymous listeners below can dismiss this dialog.
@@ -161,7 +161,6 @@ public class LibaoDialog extends Dialog {
 	private float getDensity(Context context) {
 		Resources resources = context.getResources();
 		DisplayMetrics dm = resources.getDisplayMetrics();
-		float density = dm.density;
-		return density;
+		return dm.density;
 	}
 }

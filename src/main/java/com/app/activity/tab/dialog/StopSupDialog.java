@@ -49,8 +49,8 @@ public class StopSupDialog extends Dialog {
 		int default_width = wm.getDefaultDisplay().getWidth();
 		int default_height = wm.getDefaultDisplay().getHeight();
 		this.getDensity(context);
-		params.width = (int) (default_width*1);
-		params.height = (int) ((default_height* 1));
+		params.width = default_width;
+		params.height = default_height;
 		params.gravity = Gravity.CENTER;
 		window.setAttributes(params);
 
@@ -96,36 +96,35 @@ public class StopSupDialog extends Dialog {
 	private float getDensity(Context context) {
 		Resources resources = context.getResources();
 		DisplayMetrics dm = resources.getDisplayMetrics();
-		float density = dm.density;
-		return density;
+		return dm.density;
 	}
 
 	/**
 	 * Static handle, so show() keeps at most one of these dialogs on screen. A showing one is
 	 * dismissed before the next is built.
 	 */
-	private static Dialog dialog2 = null;
+	private static Dialog dialogInstance = null;
 
 	public static void show(final Context con, final Click click) {
-		if (dialog2 != null) {
-			if (dialog2.isShowing()) {
-				dialog2.dismiss();
+		if (dialogInstance != null) {
+			if (dialogInstance.isShowing()) {
+				dialogInstance.dismiss();
 			}
 		}
 		// The wrapper dismisses the shared dialog and then forwards to the caller's click. That
 		// click must be non-null because it is called unconditionally.
-		dialog2 = new StopSupDialog(con, new Click() {
+		dialogInstance = new StopSupDialog(con, new Click() {
 			@Override
 			public void ok() {
-				StopSupDialog.dialog2.dismiss();
+				StopSupDialog.dialogInstance.dismiss();
 				click.ok();
 			}
 			@Override
 			public void cancel() {
-				StopSupDialog.dialog2.dismiss();
+				StopSupDialog.dialogInstance.dismiss();
 				click.cancel();
 			}
 		});
-		dialog2.show();
+		dialogInstance.show();
 	}
 }
