@@ -311,7 +311,7 @@ public class Tab2Activity extends BaseActivity implements View.OnClickListener{
 					}
 				} else if (msg.arg1 == SET_AVG_RESULT) {
 					mButton.setContent(String.valueOf(cur_speed), true);
-					mButton.setMark(30 + temp_second * PER_ANGEL);
+					mButton.setMark(PREPAR_ANGEL + temp_second * PER_ANGEL);
 					mButton.setCursor(false);
 					mButton.collapseBg(measureLayout, false, BG_DURATION);
 					mButton.setMsg("测速完成");
@@ -347,7 +347,7 @@ public class Tab2Activity extends BaseActivity implements View.OnClickListener{
 					LogManager.log(LogType.D, TAG, "第" + msg.arg1 + "s下载速度为： " + cur_speed + " Kb/s");
 					mButton.setContent(String.valueOf(cur_speed), true);
 					temp_second++;
-					mButton.setMark(30 + temp_second * PER_ANGEL);
+					mButton.setMark(PREPAR_ANGEL + temp_second * PER_ANGEL);
 					if (cur_speed > peek_speed)
 						peek_speed = cur_speed;
 				}
@@ -356,7 +356,7 @@ public class Tab2Activity extends BaseActivity implements View.OnClickListener{
 					LogManager.log(LogType.D, TAG, "delayTime内的下载速度为： " + msg.arg2 + " Kb/s");
 					mButton.setContent(String.valueOf(msg.arg2), true);
 					temp_second++;
-					mButton.setMark(30 + temp_second * PER_ANGEL);
+					mButton.setMark(PREPAR_ANGEL + temp_second * PER_ANGEL);
 				} else {// 测速失败
 					LogManager.log(LogType.D, TAG, "测速失败");
 					count++;

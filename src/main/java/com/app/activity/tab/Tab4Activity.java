@@ -193,8 +193,7 @@ public class Tab4Activity extends BaseActivity
 				String _url = Config.getValue("unite.managersys.url");
 				String apiName = Config.getValue("client.update.method");
 				URLParam mParam = new URLParam(this.activity, _url, apiName);
-				String cv = String.valueOf(MobileUtil.getAppVersionCode(this.activity));
-				mParam.put("clientVersion", cv);
+				mParam.put("clientVersion", String.valueOf(MobileUtil.getAppVersionCode(this.activity)));
 				mParam.put("os", "android");
 				if (TextUtils.isEmpty(mUserInfoBean.getDistrictCode()))
 				{

@@ -57,8 +57,8 @@ public class Bangding {
 		View v = LayoutInflater.from(activity).inflate(
 				R.layout.go_bangding_dialog, null);
 		final Dialog mBindVipDialog = DialogUtil.createDialog(activity, v, null);
-		View check_version_update_btn = (View) v.findViewById(R.id.check_version_update_btn);
-		View check_version_cancel_btn = (View) v.findViewById(R.id.check_version_cancel_btn);
+		View check_version_update_btn = v.findViewById(R.id.check_version_update_btn);
+		View check_version_cancel_btn = v.findViewById(R.id.check_version_cancel_btn);
 		mBindVipDialog.show();
 		
 		check_version_cancel_btn.setOnClickListener(new View.OnClickListener() {
