@@ -154,7 +154,7 @@ public class Tab1Activity extends BaseActivity implements View.OnClickListener {
         loadCacheinfo();
 
         // 为底色动画做准备
-        ts_view_bg = (View) findViewById(R.id.ts_view_bg);
+        ts_view_bg = findViewById(R.id.ts_view_bg);
         supok_info_div = findViewById(R.id.supok_info_div);
         supok_info_div.setVisibility(View.GONE);
 
@@ -423,8 +423,7 @@ public class Tab1Activity extends BaseActivity implements View.OnClickListener {
 
                         } else {
                             Fn.log("心跳查询:提速状态为未提速");
-                            boolean b = isFullSupTime();
-                            if (b)
+                            if (isFullSupTime())
                                 selectSupCeLue();
                             else {
                                 Fn.unLockUI();
@@ -878,7 +877,7 @@ public class Tab1Activity extends BaseActivity implements View.OnClickListener {
                     FirstEnter.freshen(activity, true, false, "绑定宽带后");
                     Fn.log("可提速套餐信息 is null");
                 } else {
-                    String tisurRateDesc = ((MealInfoBean.TisuRate) activity.mealInfoBean.getListTisuRate().get(0))
+                    String tisurRateDesc = activity.mealInfoBean.getListTisuRate().get(0)
                             .getTisuRateDesc();
                     if (TextUtils.isEmpty(tisurRateDesc)) {
                         Fn.log("tisurRateDesc " + tisurRateDesc);
@@ -1176,9 +1175,7 @@ public class Tab1Activity extends BaseActivity implements View.OnClickListener {
             // For an extension the dialog starts at the time left until reservedResetTime,
             // measured with the device clock. It is negative when that time has passed or is 0.
             Date t2Date = new Date(mSpeedInfo.reservedResetTime);
-            long l = t2Date.getTime();
-            long newT = l - System.currentTimeMillis();
-            initmiao = newT;
+            initmiao = t2Date.getTime() - System.currentTimeMillis();
         }
 
         select_date_dialog = new SupEditDialog3(activity, R.style.DialogWindowTheme, initmiao, new SupEditDialog3.Click() {
@@ -1343,8 +1340,7 @@ public class Tab1Activity extends BaseActivity implements View.OnClickListener {
         timeLeft_tv.setText(mSpeedInfo.timeLeft / 60 + "小时" + mSpeedInfo.timeLeft % 60 + "分钟");
         Date tDate = new Date(mSpeedInfo.reservedResetTime);
         SimpleDateFormat format = new SimpleDateFormat("将于 MM月dd日HH时mm分 停止提速");
-        String t = format.format(tDate);
-        tingzhitisu_tv.setText(t);
+        tingzhitisu_tv.setText(format.format(tDate));
         Fn.log("剩余提速时间 " + mSpeedInfo.timeLeft / 60 + "小时" + mSpeedInfo.timeLeft % 60 + "分钟");
 
     }
