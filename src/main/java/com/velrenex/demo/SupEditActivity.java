@@ -30,13 +30,13 @@ import java.util.List;
 public class SupEditActivity extends Activity {
     private static int START_YEAR = 1990, END_YEAR = 2100;
     
-    WheelView wv_year;
-    WheelView wv_month;
+    WheelView wv_hour;
+    WheelView wv_min;
     
-    int am = 0;
+    int totalMin = 0;
     
-    long ct =0;
-    long cm =0;
+    long startTime =0;
+    long endTime =0;
     
     Activity activity;
     
@@ -51,7 +51,7 @@ public class SupEditActivity extends Activity {
         initDisplayMetrics();
 		// The start instant is taken once, so every preview and the returned value count from
 		// opening, not from the moment of confirming.
-		ct = System.currentTimeMillis();
+		startTime = System.currentTimeMillis();
     	
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
@@ -66,57 +66,57 @@ public class SupEditActivity extends Activity {
 		List<String> list_little1 = Arrays.asList(list_little);
 		
 		
-		wv_year = (WheelView) findViewById(R.id.year);
-		wv_year.setVisibility(View.VISIBLE);
-		LinearLayout.LayoutParams as = (LinearLayout.LayoutParams) wv_year.getLayoutParams();
-		as.topMargin = _topMargin;
-		wv_year.setLayoutParams(as);
+		wv_hour = (WheelView) findViewById(R.id.year);
+		wv_hour.setVisibility(View.VISIBLE);
+		LinearLayout.LayoutParams hourParams = (LinearLayout.LayoutParams) wv_hour.getLayoutParams();
+		hourParams.topMargin = _topMargin;
+		wv_hour.setLayoutParams(hourParams);
 		NumericWheelAdapter numericWheelAdapter_hour = new NumericWheelAdapter( 0, 23);
-		wv_year.setAdapter(numericWheelAdapter_hour);
-		wv_year.setCyclic(true);
-		wv_year.setLabel("小时");// 添加文字
+		wv_hour.setAdapter(numericWheelAdapter_hour);
+		wv_hour.setCyclic(true);
+		wv_hour.setLabel("小时");// 添加文字
 		// The hour wheel starts at 1, so the first preview reads one hour after opening; listeners
 		// are attached further down and are not reached by this call.
-		wv_year.setCurrentItem(1);
-		wv_year.setVisibleItems(5);
+		wv_hour.setCurrentItem(1);
+		wv_hour.setVisibleItems(5);
 		// 分
-		wv_month = (WheelView) findViewById(R.id.month);
-		wv_month.setVisibility(View.VISIBLE);
-		LinearLayout.LayoutParams qq = (LinearLayout.LayoutParams) wv_month.getLayoutParams();
-		qq.topMargin = _topMargin;
-		wv_month.setLayoutParams(qq);
+		wv_min = (WheelView) findViewById(R.id.month);
+		wv_min.setVisibility(View.VISIBLE);
+		LinearLayout.LayoutParams minParams = (LinearLayout.LayoutParams) wv_min.getLayoutParams();
+		minParams.topMargin = _topMargin;
+		wv_min.setLayoutParams(minParams);
 		NumericWheelAdapter numericWheelAdapter_min = new NumericWheelAdapter( 0, 59);
-		wv_month.setAdapter(numericWheelAdapter_min);
-		wv_month.setCyclic(true);
-		wv_month.setLabel("分钟");// 添加文字
-		wv_month.setVisibleItems(5);
-		wv_month.setCurrentItem(0);
+		wv_min.setAdapter(numericWheelAdapter_min);
+		wv_min.setCyclic(true);
+		wv_min.setLabel("分钟");// 添加文字
+		wv_min.setVisibleItems(5);
+		wv_min.setCurrentItem(0);
 		 
 		OnWheelChangedListener wheelListener_hour = new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				int n_year = wv_year.getCurrentItem() ;// 时
-				int n_month = wv_month.getCurrentItem() ;// 分
+				int n_hour = wv_hour.getCurrentItem() ;// 时
+				int n_min = wv_min.getCurrentItem() ;// 分
 				
-				am = n_year*60 + n_month;
+				totalMin = n_hour*60 + n_min;
 				change();
 				
 			}
 		};
 		OnWheelChangedListener wheelListener_min = new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				int n_year = wv_year.getCurrentItem() ;// 时
-				int n_month = wv_month.getCurrentItem() ;// 分
+				int n_hour = wv_hour.getCurrentItem() ;// 时
+				int n_min = wv_min.getCurrentItem() ;// 分
 				
-				am = n_year*60 + n_month;
+				totalMin = n_hour*60 + n_min;
 				change();
 			}
 		};
-		wv_year.addChangingListener(wheelListener_hour);
-		wv_month.addChangingListener(wheelListener_min);
+		wv_hour.addChangingListener(wheelListener_hour);
+		wv_min.addChangingListener(wheelListener_min);
 		int textSize = 12;
 
-		wv_month.TEXT_SIZE = textSize;
-		wv_year.TEXT_SIZE = textSize;
+		wv_min.TEXT_SIZE = textSize;
+		wv_hour.TEXT_SIZE = textSize;
 
 		Button btn_sure = (Button) findViewById(R.id.btn_datetime_sure);
 		Button btn_cancel = (Button) findViewById(R.id.btn_datetime_cancel);
@@ -125,22 +125,20 @@ public class SupEditActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				DecimalFormat decimal = new DecimalFormat("00");
-				int n_hour = wv_year.getCurrentItem() ;// 时
-				int n_min = wv_month.getCurrentItem() ;// 分
-				am = n_hour*60 + n_min;
+				int n_hour = wv_hour.getCurrentItem() ;// 时
+				int n_min = wv_min.getCurrentItem() ;// 分
+				totalMin = n_hour*60 + n_min;
 				
 				// Only 0:00 is refused here; any nonzero duration is accepted.
 				if(n_hour == 0 && n_min==0){
-					String msgString = "提速时间必须大于0分钟，请重新选择！";
-					MobileUtil.showToast(activity, msgString);
+					MobileUtil.showToast(activity, "提速时间必须大于0分钟，请重新选择！");
 				}else{
 					String time = decimal.format(n_hour) + ":" + decimal.format(n_min) ;
 					Intent intent = getIntent();
-					// Sends cm as last computed by change(), in milliseconds, not the formatted
+					// Sends endTime as last computed by change(), in milliseconds, not the formatted
 					// text.
-					intent.putExtra("time", cm);
-					// -1 equals Activity.RESULT_OK.
-					setResult(-1, intent);
+					intent.putExtra("time", endTime);
+					setResult(RESULT_OK, intent);
 					finish();
 				}
 				
@@ -160,16 +158,16 @@ public class SupEditActivity extends Activity {
     }
     
     void change(){
-    	int n_year = wv_year.getCurrentItem() ;// 时
-		int n_month = wv_month.getCurrentItem() ;// 分
+    	int n_hour = wv_hour.getCurrentItem() ;// 时
+		int n_min = wv_min.getCurrentItem() ;// 分
 		
-		am = n_year*60 + n_month;
+		totalMin = n_hour*60 + n_min;
 		
-		// am is at most 23*60+59 = 1439, so am*60*1000 peaks at 86,340,000 and stays within int;
-		// 1:30 gives 90*60000 = 5,400,000 ms after ct.
-		cm = ct+(am*60*1000);
+		// totalMin is at most 23*60+59 = 1439, so totalMin*60*1000 peaks at 86,340,000 and stays within int;
+		// 1:30 gives 90*60000 = 5,400,000 ms after startTime.
+		endTime = startTime+(totalMin*60*1000);
 		
-		Date tDate = new Date(cm);
+		Date tDate = new Date(endTime);
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("将于MM月dd日HH:mm 停止提速");
 	    
 		String t = simpleDateFormat.format(tDate);

@@ -40,12 +40,12 @@ public class SupEditDialog extends Dialog {
 
 	private Button btn;
 
-	WheelView wv_year;
-	WheelView wv_month;
-	int am = 0;
+	WheelView wv_hour;
+	WheelView wv_min;
+	int totalMin = 0;
 
-	long ct = 0;
-	long cm = 0;
+	long startTime = 0;
+	long endTime = 0;
 
 	Context context;
 
@@ -102,7 +102,7 @@ public class SupEditDialog extends Dialog {
 		// Sets _topMargin, which the wheel layout params below depend on.
 		initDisplayMetrics();
 
-		ct = System.currentTimeMillis();
+		startTime = System.currentTimeMillis();
 
 		Calendar calendar = Calendar.getInstance();
 		int year = calendar.get(Calendar.YEAR);
@@ -116,58 +116,58 @@ public class SupEditDialog extends Dialog {
 		final List<String> list_big1 = Arrays.asList(list_big);
 		List<String> list_little1 = Arrays.asList(list_little);
 
-		wv_year = (WheelView) findViewById(R.id.year);
+		wv_hour = (WheelView) findViewById(R.id.year);
 		// A layout without this wheel ends setup here and closes the dialog.
-		if(wv_year==null){
+		if(wv_hour==null){
 			this.dismiss();
 			return ;
 		}
-		LinearLayout.LayoutParams as = (LinearLayout.LayoutParams) wv_year.getLayoutParams();
-		as.topMargin = _topMargin;
-		wv_year.setLayoutParams(as);
+		LinearLayout.LayoutParams hourParams = (LinearLayout.LayoutParams) wv_hour.getLayoutParams();
+		hourParams.topMargin = _topMargin;
+		wv_hour.setLayoutParams(hourParams);
 		NumericWheelAdapter numericWheelAdapter_hour = new NumericWheelAdapter(0, 23);
-		wv_year.setAdapter(numericWheelAdapter_hour);
-		wv_year.setCyclic(true);
-		wv_year.setLabel("小时");// 添加文字
-		wv_year.setCurrentItem(1);
-		wv_year.setVisibleItems(5);
+		wv_hour.setAdapter(numericWheelAdapter_hour);
+		wv_hour.setCyclic(true);
+		wv_hour.setLabel("小时");// 添加文字
+		wv_hour.setCurrentItem(1);
+		wv_hour.setVisibleItems(5);
 		// 分
-		wv_month = (WheelView) findViewById(R.id.month);
-		LinearLayout.LayoutParams qq = (LinearLayout.LayoutParams) wv_month.getLayoutParams();
-		qq.topMargin = _topMargin;
-		wv_month.setLayoutParams(qq);
+		wv_min = (WheelView) findViewById(R.id.month);
+		LinearLayout.LayoutParams minParams = (LinearLayout.LayoutParams) wv_min.getLayoutParams();
+		minParams.topMargin = _topMargin;
+		wv_min.setLayoutParams(minParams);
 		NumericWheelAdapter numericWheelAdapter_min = new NumericWheelAdapter(0, 59);
-		wv_month.setAdapter(numericWheelAdapter_min);
-		wv_month.setCyclic(true);
-		wv_month.setLabel("分钟");// 添加文字
-		wv_month.setVisibleItems(5);
-		wv_month.setCurrentItem(0);
+		wv_min.setAdapter(numericWheelAdapter_min);
+		wv_min.setCyclic(true);
+		wv_min.setLabel("分钟");// 添加文字
+		wv_min.setVisibleItems(5);
+		wv_min.setCurrentItem(0);
 
 		OnWheelChangedListener wheelListener_hour = new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				int n_year = wv_year.getCurrentItem();// 时
-				int n_month = wv_month.getCurrentItem();// 分
+				int n_hour = wv_hour.getCurrentItem();// 时
+				int n_min = wv_min.getCurrentItem();// 分
 
-				am = n_year * 60 + n_month;
+				totalMin = n_hour * 60 + n_min;
 				change();
 
 			}
 		};
 		OnWheelChangedListener wheelListener_min = new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				int n_year = wv_year.getCurrentItem();// 时
-				int n_month = wv_month.getCurrentItem();// 分
+				int n_hour = wv_hour.getCurrentItem();// 时
+				int n_min = wv_min.getCurrentItem();// 分
 
-				am = n_year * 60 + n_month;
+				totalMin = n_hour * 60 + n_min;
 				change();
 			}
 		};
-		wv_year.addChangingListener(wheelListener_hour);
-		wv_month.addChangingListener(wheelListener_min);
+		wv_hour.addChangingListener(wheelListener_hour);
+		wv_min.addChangingListener(wheelListener_min);
 		int textSize = 12;
 
-		wv_month.TEXT_SIZE = textSize;
-		wv_year.TEXT_SIZE = textSize;
+		wv_min.TEXT_SIZE = textSize;
+		wv_hour.TEXT_SIZE = textSize;
 
 		btn_sure = (Button) findViewById(R.id.btn_datetime_sure);
 		btn_cancel = (Button) findViewById(R.id.btn_datetime_cancel);
@@ -176,20 +176,18 @@ public class SupEditDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				DecimalFormat decimal = new DecimalFormat("00");
-				int n_hour = wv_year.getCurrentItem();// 时
-				int n_min = wv_month.getCurrentItem();// 分
-				am = n_hour * 60 + n_min;
+				int n_hour = wv_hour.getCurrentItem();// 时
+				int n_min = wv_min.getCurrentItem();// 分
+				totalMin = n_hour * 60 + n_min;
 
 				// Stricter than the activity: with hour 0, minutes up to 10 are refused, so the
 				// shortest accepted duration is 0:11.
 				if (n_hour == 0 && n_min <= 10) {
-					String msgString = "提速时间必须大于10分钟，请重新选择！";
-
-					Toast.makeText(context, msgString, Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, "提速时间必须大于10分钟，请重新选择！", Toast.LENGTH_SHORT).show();
 				} else {
-					// cm is the value from the last change() call, which runs on every wheel move.
+					// endTime is the value from the last change() call, which runs on every wheel move.
 					SupEditDialog.this.dismiss();
-					click.ok(cm);
+					click.ok(endTime);
 				}
 
 			}
@@ -205,10 +203,10 @@ public class SupEditDialog extends Dialog {
 		// Needs both wheels configured because change() reads their positions; the preview is
 		// filled before the wheels become visible.
 		change();
-		wv_year.setVisibility(View.VISIBLE);
-		wv_month.setVisibility(View.VISIBLE);
-		wv_year.invalidate2();
-		wv_month.invalidate2();
+		wv_hour.setVisibility(View.VISIBLE);
+		wv_min.setVisibility(View.VISIBLE);
+		wv_hour.invalidate2();
+		wv_min.invalidate2();
 
 		
 		 DialogInterface.OnKeyListener keylistener = new DialogInterface.OnKeyListener() {  
@@ -232,16 +230,16 @@ public class SupEditDialog extends Dialog {
 	}
 
 	void change() {
-		int n_year = wv_year.getCurrentItem();// 时
-		int n_month = wv_month.getCurrentItem();// 分
+		int n_hour = wv_hour.getCurrentItem();// 时
+		int n_min = wv_min.getCurrentItem();// 分
 
-		am = n_year * 60 + n_month;
+		totalMin = n_hour * 60 + n_min;
 
-		// am is at most 1439, so am*60*1000 peaks at 86,340,000 and fits in int; 2:05 gives
-		// 125*60000 = 7,500,000 ms after ct.
-		cm = ct + (am * 60 * 1000);
+		// totalMin is at most 1439, so totalMin*60*1000 peaks at 86,340,000 and fits in int; 2:05 gives
+		// 125*60000 = 7,500,000 ms after startTime.
+		endTime = startTime + (totalMin * 60 * 1000);
 
-		Date tDate = new Date(cm);
+		Date tDate = new Date(endTime);
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("将于MM月dd日HH:mm 停止提速");
 
 		String t = simpleDateFormat.format(tDate);
