@@ -27,7 +27,7 @@ public class SupEditDialog3 extends Dialog {
 		void ok(long time);
 		void cancel();
 	}
-	PickerView second_pv,minute_pv;
+	PickerView min_pv,hour_pv;
 	PickerView wv_year;
 	PickerView wv_month;
 	
@@ -50,7 +50,7 @@ public class SupEditDialog3 extends Dialog {
 		}
 	}
 
-	long ct = 0,cm = 0;
+	long ct = 0,endTime = 0;
 	int 
 	h = 0,
 	m = 0;
@@ -58,13 +58,13 @@ public class SupEditDialog3 extends Dialog {
 	long initmiao = 0;
 
 	void init(){
-		minute_pv = (PickerView) findViewById(R.id.minute_pv);
-		// minute_pv holds hours 0 to 23, and second_pv holds minutes 0 to 59.
-		minute_pv.unit="小时";
-		second_pv = (PickerView) findViewById(R.id.second_pv);
-		second_pv.unit="分钟";
+		hour_pv = (PickerView) findViewById(R.id.minute_pv);
+		// hour_pv holds hours 0 to 23, and min_pv holds minutes 0 to 59.
+		hour_pv.unit="小时";
+		min_pv = (PickerView) findViewById(R.id.second_pv);
+		min_pv.unit="分钟";
 		List<String> data = new ArrayList<String>();
-		List<String> seconds = new ArrayList<String>();
+		List<String> minutes = new ArrayList<String>();
 		int i=0;
 	 
 		for (i = 0; i <=23; i++) {
@@ -72,12 +72,12 @@ public class SupEditDialog3 extends Dialog {
 		}
 		 
 		for (i = 0; i < 60; i++) {
-			seconds.add( (i<10?i+"":i+""));
+			minutes.add( (i<10?i+"":i+""));
 		}
 		
 		 
-		minute_pv.setData(data);
-		minute_pv.setOnSelectListener(new PickerView.onSelectListener() {
+		hour_pv.setData(data);
+		hour_pv.setOnSelectListener(new PickerView.onSelectListener() {
 			@Override
 			public void onSelect(String text) {
 				h = Integer.parseInt(text);
@@ -85,8 +85,8 @@ public class SupEditDialog3 extends Dialog {
 			}
 		});
 		 
-		second_pv.setData(seconds);
-		second_pv.setOnSelectListener(new PickerView.onSelectListener() {
+		min_pv.setData(minutes);
+		min_pv.setOnSelectListener(new PickerView.onSelectListener() {
 			@Override
 			public void onSelect(String text) {
 				m = Integer.parseInt(text);
@@ -148,8 +148,8 @@ public class SupEditDialog3 extends Dialog {
 		long mins = (initmiao%(1000*3600))/(1000*60);
 		h = (int)(hours);
 		m = (int)(mins);
-		minute_pv.setSelected(h);
-		second_pv.setSelected(m);
+		hour_pv.setSelected(h);
+		min_pv.setSelected(m);
 		Fn.log("选择时间控件 设置初始化时间   "+hours+"小时 "+mins+"分");
 		change();
 	}
@@ -160,8 +160,8 @@ public class SupEditDialog3 extends Dialog {
 		seltime_haomiao = (h*60+m)*60*1000;
 		// The end time is the current time plus the duration, formatted as month, day, hour and
 		// minute.
-		cm = System.currentTimeMillis()+seltime_haomiao;
-		Date tDate = new Date( cm );
+		endTime = System.currentTimeMillis()+seltime_haomiao;
+		Date tDate = new Date( endTime );
 		SimpleDateFormat format = new SimpleDateFormat("将于MM月dd日HH:mm 停止提速");
 		String t = format.format(tDate);
 		TextView yj_tv = (TextView) findViewById(R.id.yj_tv);

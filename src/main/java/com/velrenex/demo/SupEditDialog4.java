@@ -65,7 +65,7 @@ public class SupEditDialog4 extends Dialog {
 		// 重设对话框宽度
 		Window window = getWindow();
 		WindowManager.LayoutParams params = window.getAttributes();
-		WindowManager wm =  (WindowManager) context.getSystemService("window");
+		WindowManager wm =  (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		int default_width = wm.getDefaultDisplay().getWidth();
 		int default_height = wm.getDefaultDisplay().getHeight();
 		float density = getDensity(context);
@@ -79,24 +79,24 @@ public class SupEditDialog4 extends Dialog {
 	}
 	
 	View cancel_view,ok_view;
-	MyWheelView myview,myview2;
+	MyWheelView hour_view,min_view;
 	void init() {
 		initDisplayMetrics();
 		cancel_view= findViewById(R.id.btn_datetime_cancel);
 		ok_view= findViewById(R.id.btn_datetime_sure);
 		
 
-		myview = (MyWheelView) findViewById(R.id.num_view);
+		hour_view = (MyWheelView) findViewById(R.id.num_view);
 		List<String> list = new ArrayList<String>();
 		int i=0;
 		for (i=0; i<=23; i++) {
 			list.add(i+"");
 		}
-		myview.initData(list);
+		hour_view.initData(list);
 		// The wheels start at 1 hour and 0 minutes. h is set to 1 at the end of init so the first
 		// label matches.
-		myview.setSelectVal(1);
-		myview.setCallBack(new MyWheelView.Callback(){
+		hour_view.setSelectVal(1);
+		hour_view.setCallBack(new MyWheelView.Callback(){
 
 			@Override
 			public void change(int num) {
@@ -107,14 +107,14 @@ public class SupEditDialog4 extends Dialog {
 		});
 		
 		
-		myview2= (MyWheelView) findViewById(R.id.num2_view);
+		min_view= (MyWheelView) findViewById(R.id.num2_view);
 		List<String> list2 = new ArrayList<String>();
 		for (i=0; i<=59; i++) {
 			list2.add(i+"");
 		}
-		myview2.initData(list2);
-		myview2.setSelectVal(0);
-		myview2.setCallBack(new MyWheelView.Callback(){
+		min_view.initData(list2);
+		min_view.setSelectVal(0);
+		min_view.setCallBack(new MyWheelView.Callback(){
 
 			@Override
 			public void change(int num) {
@@ -130,8 +130,8 @@ public class SupEditDialog4 extends Dialog {
 			public void onClick(View v) { 
 				// Reads the values from the wheels instead of relying on h and m tracked by
 				// callbacks. The ok button does not dismiss the dialog; cancel does.
-				String val = myview.getSelectVal();
-				String val2 = myview2.getSelectVal();
+				String val = hour_view.getSelectVal();
+				String val2 = min_view.getSelectVal();
 
 				h = Integer.parseInt(val);
 				m = Integer.parseInt(val2);
@@ -176,13 +176,13 @@ public class SupEditDialog4 extends Dialog {
 		change();
 	}
 	
-	long ct = 0,cm = 0;
+	long ct = 0,endTime = 0;
 	void change(){
 		seltime_haomiao = (h*60+m)*60*1000;
 		// The end time is the current time plus the selected duration, shown as month, day, hour
 		// and minute.
-		cm = System.currentTimeMillis()+seltime_haomiao;
-		Date tDate = new Date( cm );
+		endTime = System.currentTimeMillis()+seltime_haomiao;
+		Date tDate = new Date( endTime );
 		SimpleDateFormat format = new SimpleDateFormat("将于MM月dd日HH:mm 停止提速");
 		String t = format.format(tDate);
 		TextView yj_tv = (TextView) findViewById(R.id.yj_tv);
