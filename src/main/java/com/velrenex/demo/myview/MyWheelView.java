@@ -68,7 +68,7 @@ public class MyWheelView extends LinearLayout {
 	Context context;
 	private boolean isDrawSelectColor = true;
 
-	private static final int DENSITY = 2;// 非中间位置字体大小差值的除数
+	private static final int FONT_SIZE_DIVISOR = 2;// 非中间位置字体大小差值的除数
 
 	Callback callback;
 
@@ -111,7 +111,7 @@ public class MyWheelView extends LinearLayout {
 		}
 
 		inflater = LayoutInflater.from(context);
-		rootView = (View) inflater.inflate(R.layout.wheel_layout, null);
+		rootView = inflater.inflate(R.layout.wheel_layout, null);
 		data_div = (LinearLayout) rootView.findViewById(R.id.data_div);
 		data_div.removeAllViews();
 
@@ -155,15 +155,15 @@ public class MyWheelView extends LinearLayout {
 						draw_item(index);
 
 						// 滚动过程中到了第一个或最后一个，preloading
-						int h = sc1.getScrollY();
+						int scrollY = sc1.getScrollY();
 						int scviewHeight = sc1.getHeight();
 						int scrollViewMeasuredHeight = sc1.getChildAt(0)
 								.getMeasuredHeight();
 						// Jumping to the opposite end whenever the top or bottom is reached keeps
 						// the scroll from pinning, so dragging can go on in either direction.
-						if (h == 0) {
+						if (scrollY == 0) {
 							sc1.setScrollY(scrollViewMeasuredHeight - 1);
-						} else if (h + scviewHeight == scrollViewMeasuredHeight) {
+						} else if (scrollY + scviewHeight == scrollViewMeasuredHeight) {
 							sc1.setScrollY(1);
 						}
 
@@ -347,11 +347,11 @@ public class MyWheelView extends LinearLayout {
 				while (Math.abs(newPoast - dingweiY) > 1 && !isMove) {
 					SystemClock.sleep(move_sleep_time);
 					// speed 特殊处理，初始速度为最快，接近目标值速度递减，绝对值小于1时强制变为目标值
-					int xx = Math.abs(newPoast - dingweiY);
+					int distance = Math.abs(newPoast - dingweiY);
 					if (Math.abs(newPoast - dingweiY) >= curr_speed) {
 						_scroll_speed = curr_speed * scroll_speed;
 					} else {
-						_scroll_speed = xx * scroll_speed;
+						_scroll_speed = distance * scroll_speed;
 					}
 
 					if (sc1.getScrollY() > dingweiY) {
@@ -433,8 +433,7 @@ public class MyWheelView extends LinearLayout {
 	 * row listTv[3] holds list[0].
 	 */
 	public void setSelectVal(int val) {
-		int s = visItemNum / 2;
-		this.index = val + s - 1;
+		this.index = val + visItemNum / 2 - 1;
 	}
 
 	public String getSelectVal() {
@@ -510,7 +509,7 @@ public class MyWheelView extends LinearLayout {
 			curr_tView.setTextColor(Color.parseColor(font_color));
 			curr_tView.getPaint().setFakeBoldText(false);
 
-			float curr_fontSize = (max_fontsize - min_fontsize) / (DENSITY);
+			float curr_fontSize = (max_fontsize - min_fontsize) / (FONT_SIZE_DIVISOR);
 			curr_tView.setTextSize(min_fontsize + curr_fontSize - scale(i));
 
 			curr_tView.setAlpha(1);
