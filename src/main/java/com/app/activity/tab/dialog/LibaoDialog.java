@@ -75,17 +75,16 @@ public class LibaoDialog extends Dialog {
 
 		Animation operatingAnim = AnimationUtils
 				.loadAnimation(context, R.anim.tip);
-		LinearInterpolator lin = new LinearInterpolator();
-		operatingAnim.setInterpolator(lin);
+		operatingAnim.setInterpolator(new LinearInterpolator());
 		libao_bg_iv.startAnimation(operatingAnim);
 
 		
 		
 		// The move animation runs first. Its end listener starts the shake on the same view, so
 		// the shake follows the move exactly once.
-		Animation shake2 = AnimationUtils.loadAnimation(context, R.anim.libao_yidong);
-		shake2.setInterpolator(new LinearInterpolator());
-		shake2.setAnimationListener(new Animation.AnimationListener() {
+		Animation moveAnim = AnimationUtils.loadAnimation(context, R.anim.libao_yidong);
+		moveAnim.setInterpolator(new LinearInterpolator());
+		moveAnim.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -103,7 +102,7 @@ public class LibaoDialog extends Dialog {
 				libao_view.startAnimation(shake);  
 			}
 		});
-		this.libao_view.startAnimation(shake2);
+		this.libao_view.startAnimation(moveAnim);
 
 		// The dialog is dismissed before ok is called, and ok always receives null. A null click
 		// only closes the dialog.
