@@ -301,13 +301,13 @@ public class Tab1Activity extends BaseActivity implements View.OnClickListener {
     }
 
     /** 判断点击坐标是否在提速按钮上面 **/
-    private boolean inButton(float rawx, float rawy) {
+    private boolean inButton(float x, float y) {
         float center_x, center_y;
         // The circle's centre is taken from the view's left/top plus half its size. For example,
         // left 100 and width 200 give a centre x of 200.
         center_x = ts_view.getLeft() + ts_view.getWidth() / 2;
         center_y = ts_view.getTop() + ts_view.getHeight() / 2;
-        double dis = Math.sqrt((rawx - center_x) * (rawx - center_x) + (rawy - center_y) * (rawy - center_y));
+        double dis = Math.sqrt((x - center_x) * (x - center_x) + (y - center_y) * (y - center_y));
         // The comparison is strict: a touch exactly at distance getR() counts as outside. For
         // example, centre (200,300) and touch (230,340) give a distance of 50.
         return dis < ts_view.getR() ? true : false;
