@@ -119,16 +119,16 @@ public class TaskActivity extends BaseActivity implements PullToRefreshLayout.On
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case PULL_FRESH_SUCCEED:
-				refresh_view.refreshFinish(0);
+				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 				break;
 			case PULL_FRESH_FAIL:
-				refresh_view.refreshFinish(1);
+				refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 				break;
 			case PULL_FRESH_DONE:
-				refresh_view.refreshFinish(5);
+				refresh_view.refreshFinish(PullToRefreshLayout.DONE);
 				break;
 			case LOAD_FRESH_SUCCEED:
-				refresh_view.loadmoreFinish(0);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				
 				// Scrolls after the load-more footer is dismissed. 80 dp is converted to pixels
 				// with rounding; at density 2.0 that is 160.5, which truncates to 160 px over 500
@@ -142,10 +142,10 @@ public class TaskActivity extends BaseActivity implements PullToRefreshLayout.On
 				});
 				break;
 			case LOAD_FRESH_FAIL:
-				refresh_view.loadmoreFinish(1);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
 				break;
 			case LOAD_FRESH_DONE:
-				refresh_view.loadmoreFinish(5);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.DONE);
 				break;
 
 			default:

@@ -133,7 +133,7 @@ public class WelcomeActivity extends BaseFragmentActivity implements View.OnClic
 		
 		if(!lastVersion.equals(MobileUtil.getAppVersion(this))){
 			LogManager.log(LogType.D, TAG, "版本号不同，表示已升级，清除模块信息!之前的版本号："+lastVersion+",升级后的版本号为："+MobileUtil.getAppVersion(this));
-			getSharedPreferences("moduleinfo_file", 0).edit().clear().commit();
+			getSharedPreferences("moduleinfo_file", MODE_PRIVATE).edit().clear().commit();
 			Map<String, Object> values=new HashMap<String, Object>();
 			values.put("lastVersion",MobileUtil.getAppVersion(this));
 			values.put("welcome_ad_id","");
@@ -394,7 +394,7 @@ public class WelcomeActivity extends BaseFragmentActivity implements View.OnClic
 			if(WelcomeActivity.this==null||WelcomeActivity.this.isFinishing()){
 				return;
 			}
-			if(msg.what==-1){
+			if(msg.what==CheckUpdateUtils.UPDATE_CANCEL){
 				//还可以继续
 				if("2".equals(updateNeed)){
 					((BaseApp)getApplication()).clear();
@@ -402,7 +402,7 @@ public class WelcomeActivity extends BaseFragmentActivity implements View.OnClic
 				}else{
 					getServerUpdateInfo();
 				}
-			}else if(msg.what==-2){
+			}else if(msg.what==CheckUpdateUtils.UPDATE_DOWNLOAD_COMPELETED){
 				//结束
 				((BaseApp)getApplication()).clear();
 				System.exit(0);
@@ -697,7 +697,7 @@ public class WelcomeActivity extends BaseFragmentActivity implements View.OnClic
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(keyCode==4||keyCode==3){
+		if(keyCode==KeyEvent.KEYCODE_BACK||keyCode==KeyEvent.KEYCODE_HOME){
 			//点击了返回键和Home键
 			handler.removeCallbacksAndMessages(null);
 		}
