@@ -107,7 +107,7 @@ public class BindAccountActivity extends BaseActivity implements
 		Intent intent = getIntent();
 		if (null != intent) {
 			userInfoBean = (UserInfoBean) intent.getSerializableExtra("userInfoBean");
-			introPhone = (String) intent.getExtras().getString("introPhone");
+			introPhone = intent.getExtras().getString("introPhone");
 			mQuery = new AQueryHandler(this);
 			selectField.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {

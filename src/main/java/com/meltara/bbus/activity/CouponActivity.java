@@ -69,7 +69,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 		password = (EditText) findViewById(R.id.password);
 		showPassword = (CheckBox) findViewById(R.id.showPassword);
 		btn_compelete = (Button) findViewById(R.id.btn_compelete);
-		bg_view = (View) findViewById(R.id.bg_view);
+		bg_view = findViewById(R.id.bg_view);
 		loadingView = (LoadingView) findViewById(R.id.loadingView);
 		
 		showPassword.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -151,9 +151,7 @@ public class SelectFieldActivity extends BaseActivity {
                 /**
                  * 得到各个节点值
                  */
-                XmlDom newChatXmlDom = null;
-                newChatXmlDom = object;
-                int errCode = NumberUtil.toInt(newChatXmlDom.tag("successful").text());
+                int errCode = NumberUtil.toInt(object.tag("successful").text());
                 //判断是否调用正确
                 switch(errCode){
                 case 1:

@@ -270,8 +270,7 @@ public class SelectTimeActivity extends Activity implements OnClickListener,
 		Date tDate = new Date(System.currentTimeMillis()
 				+ ((day * 24 * 60 + hour * 60 + mintue) * 60 * 1000));
 		SimpleDateFormat sdf = new SimpleDateFormat("将于MM月dd日  HH:mm 停止提速");
-		String t = sdf.format(tDate);
-		show_time.setText(t);
+		show_time.setText(sdf.format(tDate));
 	}
 
 	@Override

@@ -180,7 +180,7 @@ public class TaskActivity extends BaseActivity implements PullToRefreshLayout.On
 		taskRule = (TextView) findViewById(R.id.taskRule);
 		// Inflated without a parent; it only serves as the container passed to attachAdView for
 		// MANGO feed ads.
-		mogoAttachView = (View) LayoutInflater.from(this).inflate(R.layout.tast_list_item_layout, null);
+		mogoAttachView = LayoutInflater.from(this).inflate(R.layout.tast_list_item_layout, null);
 		refresh_view.setOnRefreshListener(this);
 		taskRule.setOnClickListener(this);
 		MoGoUtil.setMogoFeedListener(this);

@@ -140,8 +140,7 @@ public class UserCeneterActivity extends BaseActivity {
 	 * after the non-null guard.
 	 */
 	void init2() {
-		String mobile = mUserInfoBean.getMobile();
-		mTextUserName.setText(mobile);
+		mTextUserName.setText(mUserInfoBean.getMobile());
 		TextView tView = (TextView) findViewById(R.id.text_region_account1);
 		if (!Helper.isAlreadyBandingBan(activity)) {
 			text_broadband_account.setText(getResources().getString(R.string.to_be_bind));
