@@ -147,11 +147,11 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 		// Checks run in order: coupon number, then password, then VIP binding. At most one prompt
 		// is shown per tap, and only a bound VIP returns true.
 		boolean ret = false;
-		String t1 = couponNum.getText().toString();
-		String t2 = password.getText().toString();
-		if (TextUtils.isEmpty(t1)) {
+		String couponNumString = couponNum.getText().toString();
+		String passwordString = password.getText().toString();
+		if (TextUtils.isEmpty(couponNumString)) {
 			MobileUtil.showToast(this, getResources().getString(R.string.toast_couponNum));
-		}else if (TextUtils.isEmpty(t2)) {
+		}else if (TextUtils.isEmpty(passwordString)) {
 			MobileUtil.showToast(this, getResources().getString(R.string.toast_couponCode));
 		}else {
 			// Only a vipFlag of "1" passes. A missing user counts as unbound, which also

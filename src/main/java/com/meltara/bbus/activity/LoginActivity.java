@@ -332,7 +332,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private boolean checkValidation() {
-		boolean z = false;
+		boolean valid = false;
 		String phoneString = phoneNumber.getText().toString();
 		if (TextUtils.isEmpty(phoneString)) {
 			MobileUtil.showToast(LoginActivity.this, getResources().getString(R.string.toast_phone));
@@ -343,10 +343,10 @@ public class LoginActivity extends BaseActivity {
 			if (TextUtils.isEmpty(mPassword)) {
 				MobileUtil.showToast(LoginActivity.this, getResources().getString(R.string.toast_password_length));
 			} else {
-				z = true;
+				valid = true;
 			}
 		}
-		return z;
+		return valid;
 	}
 
 	@Override
@@ -357,21 +357,21 @@ public class LoginActivity extends BaseActivity {
 
 	void writeLoginedUser(String phone, String pass) {
 
-		boolean bHave = false;
-		ArrayList<LoginedUser> listT = new ArrayList<LoginedUser>();
-		listT.addAll(MobileUtil.readListLoginedUser(this, "loginedList"));
-		for (int i = 0; i < listT.size(); ++i) {
-			if (phone.equals(listT.get(i).getPhone())) {
+		boolean found = false;
+		ArrayList<LoginedUser> storedUsers = new ArrayList<LoginedUser>();
+		storedUsers.addAll(MobileUtil.readListLoginedUser(this, "loginedList"));
+		for (int i = 0; i < storedUsers.size(); ++i) {
+			if (phone.equals(storedUsers.get(i).getPhone())) {
 
-				bHave = true;
-				listT.remove(i--);
+				found = true;
+				storedUsers.remove(i--);
 			}
 		}
 
 		// 以下特殊处理代码。仅存储五个用户，如果之前没有该用户信息而数目已满，则移除最后那个，然后添加进来
 
-		if ((listT.size() == 5) && (bHave == false)) {
-			listT.remove(4);
+		if ((storedUsers.size() == 5) && (found == false)) {
+			storedUsers.remove(4);
 		}
 		listUsers.clear();
 
@@ -380,7 +380,7 @@ public class LoginActivity extends BaseActivity {
 		user.setPwd(pass);
 
 		listUsers.add(user);
-		listUsers.addAll(listT);
+		listUsers.addAll(storedUsers);
 		MobileUtil.saveListLoginedUser(this, listUsers, "loginedList");
 	}
 

@@ -156,18 +156,18 @@ public class OldUserLoginActivity extends BaseActivity {
 	}
 
 	private boolean checkValidation() {
-		boolean z = false;
+		boolean valid = false;
 		if (TextUtils.isEmpty(account.getText().toString())) {
 			MobileUtil.showToast(OldUserLoginActivity.this, getResources().getString(R.string.toast_olduser_account_lenght));
 		} else {
-			String accountCode1 = accountCode.getText().toString();
-			if (TextUtils.isEmpty(accountCode1)) {
+			String accountCodeString = accountCode.getText().toString();
+			if (TextUtils.isEmpty(accountCodeString)) {
 				MobileUtil.showToast(OldUserLoginActivity.this, getResources().getString(R.string.toast_olduser_password_lenght));
 			} else {
-				z = true;
+				valid = true;
 			}
 		}
-		return z;
+		return valid;
 	}
 
 	@Override

@@ -451,7 +451,7 @@ public class RegisterActivity extends BaseActivity {
 		// 判断是否成功
 		if (resultCode == Activity.RESULT_OK)
 		{
-			ContentResolver reContentResolverol = getContentResolver();
+			ContentResolver contentResolver = getContentResolver();
 			//使用ContentProvider通过URI获取原始联系人信息
 			Uri uri = data.getData();
 			//取得电话本中开始一项的光标
@@ -461,7 +461,7 @@ public class RegisterActivity extends BaseActivity {
 				//取得联系人ID 
 				String peopleId = cursor_people.getString(cursor_people.getColumnIndex(ContactsContract.Contacts._ID));
 				//取得电话号码(可能存在多个号码)  
-				Cursor phones = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, 
+				Cursor phones = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, 
 								null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
 								new String[] { peopleId }, null); 
 				if(phones!=null){

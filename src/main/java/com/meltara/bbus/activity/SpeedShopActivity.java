@@ -253,7 +253,7 @@ public class SpeedShopActivity extends BaseActivity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean handled = false;
 		MobileUtil.log("  onKeyDown   ");
 		if (shopUrl != null && shopUrl.indexOf("productList.jsp") != -1) {
 			Log.d("ShopDebug", "现在是主页");
@@ -263,12 +263,12 @@ public class SpeedShopActivity extends BaseActivity {
 		if (webView.canGoBack() && event.getKeyCode() == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			webView.goBack();
-			b = true;
+			handled = true;
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
 
-		return b;
+		return handled;
 	}
 
 	/**

@@ -158,12 +158,12 @@ public class WelcomeActivity extends BaseFragmentActivity implements View.OnClic
 					movePoint(position);
 				}
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
-					if(loginLayout.getVisibility()==View.VISIBLE&&arg0<3&&arg2>10){
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+					if(loginLayout.getVisibility()==View.VISIBLE&&position<3&&positionOffsetPixels>10){
 						loginLayout.clearAnimation();
 						loginLayout.setVisibility(View.GONE);
 						loginImg.setVisibility(View.GONE);
-					}else if(arg0==3){
+					}else if(position==3){
 						loginLayout.setVisibility(View.VISIBLE);
 						loginLayout.startLayoutAnimation();
 					}
