@@ -129,7 +129,7 @@ public class BindingBandInfoActivity extends BaseActivity implements View.OnClic
 		// entries, the network load is skipped. init() runs on both success and failure, so the
 		// screen is always set up, even without a district-to-type mapping.
 		if (areamap.size() > 0) {
-			temp_lanAuthType = eStr(areamap.get(mUserInfoBean.getDistrict()), "");
+			temp_lanAuthType = firstNonEmpty(areamap.get(mUserInfoBean.getDistrict()), "");
 			bindType = temp_lanAuthType;
 			init();
 		} else {
@@ -151,7 +151,7 @@ public class BindingBandInfoActivity extends BaseActivity implements View.OnClic
 	}
 	
 	// 返回第一个非空且不为 "null" 的字符串，否则返回空串
-	private String eStr(final String...strings){
+	private String firstNonEmpty(final String...strings){
 		String str= "";
 		for(int i =0;i<strings.length;i++){
 			 str = strings[i];
@@ -167,9 +167,9 @@ public class BindingBandInfoActivity extends BaseActivity implements View.OnClic
 	String TAG ="xiaqy";
 	public void init() {
 		
-		bindType = eStr(Config.getModuleCharBindType(mModuleInfoBean, "MUSER"),"");
+		bindType = firstNonEmpty(Config.getModuleCharBindType(mModuleInfoBean, "MUSER"),"");
 
-		distCode = eStr( mUserInfoBean.getDistrictCode(),"");
+		distCode = firstNonEmpty( mUserInfoBean.getDistrictCode(),"");
 		temp_distCode=distCode;
 
 		field.setText(mUserInfoBean.getDistrict());
@@ -198,12 +198,12 @@ public class BindingBandInfoActivity extends BaseActivity implements View.OnClic
 		// This replaces the value taken from the module config above. The order of assignments
 		// decides the result: the mapping for the shown district name (below) overrides the user's
 		// stored auth type.
-		bindType = eStr(mUserInfoBean.getLanAuthType(),"");
+		bindType = firstNonEmpty(mUserInfoBean.getLanAuthType(),"");
 
 		String fd = field.getText().toString();
 		if(!TextUtils.isEmpty(fd)){
 			// When the district name is not in the cache, the user's stored type is kept.
-			temp_lanAuthType = eStr(areamap.get(fd), bindType);
+			temp_lanAuthType = firstNonEmpty(areamap.get(fd), bindType);
 			bindType = temp_lanAuthType;
 		}
 
@@ -326,7 +326,7 @@ public class BindingBandInfoActivity extends BaseActivity implements View.OnClic
 		});
 	}
 
-	void freshenModeleInfo(final Helper.Callback callback) {
+	void freshenModuleInfo(final Helper.Callback callback) {
 		Helper.getModuleInfo(mQuery, activity, distCode, callback);
 	}
 
@@ -412,7 +412,7 @@ public class BindingBandInfoActivity extends BaseActivity implements View.OnClic
 							// The user bean is updated and saved only after module info has been
 							// refreshed. If the refresh fails, the local user data stays
 							// unchanged, even though the bind call returned success.
-							freshenModeleInfo(new Helper.Callback() {
+							freshenModuleInfo(new Helper.Callback() {
 
 								@Override
 								public void success() {

@@ -50,7 +50,7 @@ public class SelectTimeActivity extends Activity implements OnClickListener,
 	private Picker minute_picker;
 	
 	//当前被点击的picker
-	private Picker tempPicker;
+	private Picker currentPicker;
 	
 	//剩余提速时间
 	private long timeLeft = 0;
@@ -93,7 +93,7 @@ public class SelectTimeActivity extends Activity implements OnClickListener,
 			hour_picker = (Picker) findViewById(R.id.hour_picker);
 			//分钟picker
 			minute_picker = (Picker) findViewById(R.id.minute_picker);
-			tempPicker = hour_picker;
+			currentPicker = hour_picker;
 			
 			//时间显示Tv组件
 			show_time = (TextView) findViewById(R.id.show_time);
@@ -236,7 +236,7 @@ public class SelectTimeActivity extends Activity implements OnClickListener,
 		change(day, hour, minute);
 
 		//自动将点击过程切换至小时
-		if (hasFocus && tempPicker == hour_picker) {
+		if (hasFocus && currentPicker == hour_picker) {
 			new Handler().postDelayed(new Runnable() {
 
 				@Override
@@ -254,9 +254,9 @@ public class SelectTimeActivity extends Activity implements OnClickListener,
 	 */
 	@Override
 	public void onCVClicked(Picker clickedPicker) {
-		if (tempPicker != clickedPicker) {
-			tempPicker.setInvisible();
-			tempPicker = clickedPicker;
+		if (currentPicker != clickedPicker) {
+			currentPicker.setInvisible();
+			currentPicker = clickedPicker;
 		}
 	}
 
@@ -264,11 +264,11 @@ public class SelectTimeActivity extends Activity implements OnClickListener,
 	 * 用于处理picker监听到的时间偏差变化
 	 * @param day --天数
 	 * @param hour --小时
-	 * @param mintue --分钟
+	 * @param minute --分钟
 	 */
-	private void change(int day, int hour, int mintue) {
+	private void change(int day, int hour, int minute) {
 		Date tDate = new Date(System.currentTimeMillis()
-				+ ((day * 24 * 60 + hour * 60 + mintue) * 60 * 1000));
+				+ ((day * 24 * 60 + hour * 60 + minute) * 60 * 1000));
 		SimpleDateFormat sdf = new SimpleDateFormat("将于MM月dd日  HH:mm 停止提速");
 		show_time.setText(sdf.format(tDate));
 	}

@@ -70,13 +70,13 @@ public class TaskActivity extends BaseActivity implements PullToRefreshLayout.On
 	public static final int DISTANCE = 80;
 	
 	/**
-	 * Paging window: getFeedAd loads rows in [preCount, tempCount) and shows the first tempCount
+	 * Paging window: getFeedAd loads rows in [preCount, shownCount) and shows the first shownCount
 	 * rows. pageCount comes from the server. Example: 7 ads with pageCount 3 load 0-3, then 3-6,
-	 * then 6-9 clamped to 7. After that tempCount equals totalAdCount and load-more stops.
+	 * then 6-9 clamped to 7. After that shownCount equals totalAdCount and load-more stops.
 	 */
 	private int pageCount = 1;
 	private int preCount = 0;
-	private int tempCount = 0;
+	private int shownCount = 0;
 	private int totalAdCount = 0;
 	
 	private String ruleContent = "";
@@ -89,7 +89,7 @@ public class TaskActivity extends BaseActivity implements PullToRefreshLayout.On
 	 * Kept numerically so changeState can add a gift's minutes locally without refetching the
 	 * total.
 	 */
-	private int tempTotalTime = 0;
+	private int totalMinutes = 0;
 	
 	private FrameLayout bg_view;
 	private LoadingView loadingView;
@@ -212,7 +212,7 @@ public class TaskActivity extends BaseActivity implements PullToRefreshLayout.On
 		if(NetManager.isNetConnected(this)){
 			// Both counters are equal only once every ad row has been revealed. Tapping load more
 			// then just closes the footer.
-			if(tempCount == totalAdCount){
+			if(shownCount == totalAdCount){
 				MobileUtil.showToast(this, "已无更多任务");
 				refreshHandler.sendEmptyMessage(LOAD_FRESH_SUCCEED);
 			}else{
@@ -221,12 +221,12 @@ public class TaskActivity extends BaseActivity implements PullToRefreshLayout.On
 					// The counters are reset because fetching the config ends in getAdConfigList,
 					// which starts paging from the first page.
 					preCount = 0;
-					tempCount = 0;
+					shownCount = 0;
 					getActivityConfigInfo();
 					refreshHandler.sendEmptyMessageDelayed(LOAD_FRESH_SUCCEED, DELAY_MILLIS);
 				}else{
-					preCount = tempCount;
-					tempCount += pageCount;
+					preCount = shownCount;
+					shownCount += pageCount;
 					getFeedAd();
 					// The footer closes after DELAY_MILLIS whether or not the ad requests have
 					// returned.
@@ -350,8 +350,8 @@ public class TaskActivity extends BaseActivity implements PullToRefreshLayout.On
 							totalTime.setText(String.format("本月累计领取提速时长：%s分钟", object.tag("totalNum").text()));
 							try {
 								// If totalNum is not an integer, the label still shows the raw
-								// text and tempTotalTime keeps its previous value.
-								tempTotalTime = Integer.parseInt(object.tag("totalNum").text());
+								// text and totalMinutes keeps its previous value.
+								totalMinutes = Integer.parseInt(object.tag("totalNum").text());
 							} catch (Exception e) {
 								LogManager.log(LogType.E, TAG, e.getMessage());
 							}
@@ -437,7 +437,7 @@ public class TaskActivity extends BaseActivity implements PullToRefreshLayout.On
 	private void getAdConfigList() {
 		// Each config fetch restarts paging from the first row.
 		preCount = 0;
-		tempCount = 0;
+		shownCount = 0;
 		if(userInfoBean != null && acConfigInfoBean != null){
 			loadingView.setVisible(true);
 			adUtil.getAdConfigList(Config.getConfigUrl(acConfigInfoBean, "APP_TASK_INTER_MAIN"), userInfoBean.getMobile(),
@@ -466,7 +466,7 @@ public class TaskActivity extends BaseActivity implements PullToRefreshLayout.On
 											// The first page is the first pageCount rows. If
 											// pageCount is not an integer, both values keep their
 											// previous state.
-											tempCount = pageCount;
+											shownCount = pageCount;
 										} catch (Exception e) {
 											LogManager.log(LogType.E, TAG, e.getMessage());
 										}
@@ -494,15 +494,15 @@ public class TaskActivity extends BaseActivity implements PullToRefreshLayout.On
 			return;
 		}
 		// The last page may be shorter than pageCount.
-		if(tempCount > adInfoBean.getInfos().size()){
-			tempCount = adInfoBean.getInfos().size();
+		if(shownCount > adInfoBean.getInfos().size()){
+			shownCount = adInfoBean.getInfos().size();
 		}
 		// Rows are shown before their ads load. Each ad callback calls setData again to refresh
 		// the filled-in rows.
-		myTaskAdAdapter.setData(adInfoBean.getInfos(), tempCount);
+		myTaskAdAdapter.setData(adInfoBean.getInfos(), shownCount);
 		
 		// Rows whose platform matches none of the three are shown but never requested.
-		for (int i = preCount; i < tempCount; i++) {
+		for (int i = preCount; i < shownCount; i++) {
 			if("AD_MGR".equals(adInfoBean.getInfos().get(i).getPlatform())){
 				getMGRAd(i);
 			}else if ("MANGO".equals(adInfoBean.getInfos().get(i).getPlatform())) {
@@ -538,7 +538,7 @@ public class TaskActivity extends BaseActivity implements PullToRefreshLayout.On
 				// The ad is reported once it has loaded, even if its JSON content could not be
 				// parsed.
 				addAdsCounts(position);
-				myTaskAdAdapter.setData(adInfoBean.getInfos(), tempCount);
+				myTaskAdAdapter.setData(adInfoBean.getInfos(), shownCount);
             }
 
             @Override public void onAdLoadFailed(
@@ -588,7 +588,7 @@ public class TaskActivity extends BaseActivity implements PullToRefreshLayout.On
 										adInfoBean.getInfos().get(position).setJumpUrl(xmlDom.tag("jumpUrl").text());
 										adInfoBean.getInfos().get(position).setAdTitle(xmlDom.tag("name").text());
 									}
-									myTaskAdAdapter.setData(adInfoBean.getInfos(), tempCount);
+									myTaskAdAdapter.setData(adInfoBean.getInfos(), shownCount);
 									addAdsCounts(position);
 								}else{
 									LogManager.log(LogType.E, TAG, "getMGRAd error");
@@ -647,13 +647,13 @@ public class TaskActivity extends BaseActivity implements PullToRefreshLayout.On
 		// Only request code 5 with RESULT_OK is handled. An intent without a "result" extra counts
 		// as "failed".
 		if(requestCode == 5 && resultCode == Activity.RESULT_OK && adInfoBean != null && !adInfoBean.getInfos().isEmpty()){
-			String tempAdName = data.getExtras().getString("adName");
+			String adName = data.getExtras().getString("adName");
 			String adResult = data.getExtras().getString("result", "failed");
-			if(!TextUtils.isEmpty(tempAdName) && "succ".equals(adResult)){
+			if(!TextUtils.isEmpty(adName) && "succ".equals(adResult)){
 				for (int i = 0; i < adInfoBean.getInfos().size(); i++) {
 					// Only the first row whose adName matches is updated.
-					if(tempAdName.equals(adInfoBean.getInfos().get(i).getAdName())){
-						changeState(tempAdName, i, adResult);
+					if(adName.equals(adInfoBean.getInfos().get(i).getAdName())){
+						changeState(adName, i, adResult);
 						break;
 					}
 				}
@@ -661,7 +661,7 @@ public class TaskActivity extends BaseActivity implements PullToRefreshLayout.On
 		}
 	}
 	
-	private void changeState(String tempAdName,final int position,String adResult){
+	private void changeState(String adName,final int position,String adResult){
 		// Set before touching views so the model is marked as received even if the row view cannot
 		// be updated.
 		adInfoBean.getInfos().get(position).setHasGet("1");
@@ -673,8 +673,8 @@ public class TaskActivity extends BaseActivity implements PullToRefreshLayout.On
 				((TextView)task_view.getChildAt(position - task_view.getFirstVisiblePosition()).findViewById(R.id.adInfo))
 				.setBackgroundResource(R.drawable.adinfo_hasget_bg);
 			}
-			tempTotalTime = tempTotalTime + Integer.parseInt(adInfoBean.getInfos().get(position).getGiftNum());
-			totalTime.setText(String.format("本月累计领取提速时长：%d分钟", tempTotalTime));
+			totalMinutes = totalMinutes + Integer.parseInt(adInfoBean.getInfos().get(position).getGiftNum());
+			totalTime.setText(String.format("本月累计领取提速时长：%d分钟", totalMinutes));
 		} catch (Exception e) {
 			LogManager.log(LogType.E, TAG, e.getMessage());
 		}
@@ -730,7 +730,7 @@ public class TaskActivity extends BaseActivity implements PullToRefreshLayout.On
 				break;
 			}
 		}
-		myTaskAdAdapter.setData(adInfoBean.getInfos(), tempCount);
+		myTaskAdAdapter.setData(adInfoBean.getInfos(), shownCount);
 		adsmogoNativeInfos.get(0).attachAdView((ViewGroup) mogoAttachView);
 	}
 

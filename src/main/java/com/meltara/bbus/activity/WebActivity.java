@@ -98,7 +98,7 @@ public class WebActivity extends BaseActivity implements DownloadListener{
 	private String adAlias = "";
 	private boolean hasAddTime = false;
 	private boolean forResult = false;
-	private int tempProgress = 0;
+	private int currentProgress = 0;
 	private boolean canBack = true;											// 是否可以返回
 	private AQuery aQuery;													// 异步加载器
 	private String imgUrl = "";												// 广告图片地址
@@ -377,13 +377,13 @@ public class WebActivity extends BaseActivity implements DownloadListener{
 				@Override
 				public void onProgressChanged(WebView view, int newProgress) {
 					super.onProgressChanged(view, newProgress);
-					tempProgress = newProgress;
+					currentProgress = newProgress;
 
 					new Handler().postDelayed(new Runnable() {
 						
 						@Override
 						public void run() {
-							if((hasAddTime && tempProgress >= PROGRESS_UP) || tempProgress == 100) {
+							if((hasAddTime && currentProgress >= PROGRESS_UP) || currentProgress == 100) {
 								loadingView.setVisible(false);
 							}
 						}
@@ -416,14 +416,14 @@ public class WebActivity extends BaseActivity implements DownloadListener{
 						}
 
 						if(newOpen) {
-							if(tempProgress >= PROGRESS_LOW) {
+							if(currentProgress >= PROGRESS_LOW) {
 								startNewActivity(actionbar_title, url, "", false);
 							} else {
 								// 页面尚未加载到70%就不跳新页面
 								webView.loadUrl(url);
 							}
 						} else {
-							if(tempProgress >= PROGRESS_LOW) {
+							if(currentProgress >= PROGRESS_LOW) {
 								// 如果页面加载到了70%就把当前页面的url保存起来，返回时回到它
 								loadHistoryUrls.add(webView.getUrl());
 								maxHistorySize = loadHistoryUrls.size();
@@ -456,7 +456,7 @@ public class WebActivity extends BaseActivity implements DownloadListener{
 							
 							@Override
 							public void run() {
-								if(hasAddTime || tempProgress < PROGRESS_UP) {
+								if(hasAddTime || currentProgress < PROGRESS_UP) {
 									return;
 								}
 								hasAddTime = true;
