@@ -45,7 +45,7 @@ import javax.imageio.ImageIO;
  * endpoints, coupons, referral, broadband-service menu, mall and other web pages) and the gift check.
  * One HTTP server on 127.0.0.1 (default port 18090), JDK only. It decrypts {@code para} with the
  * app's own DES scheme (net/URLParam, core/util/DESUtil), dispatches on {@code funName} (or on the
- * path), keeps all state in memory and answers the XML of ../shared/spec/server-api.md. SMS codes
+ * path), keeps all state in memory and answers the XML tags the app reads from each call. SMS codes
  * are not sent anywhere: they show at {@code GET /sms?mobile=...} and on the console. It commands no
  * other machine and sends nothing anywhere.
  * <p>
