@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 5, jobs 4, 6 and 7: log in by phone, the old broadband-account login, and a password reset by SMS. */
+/** Log in by phone, the old broadband-account login, and a password reset by SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest extends AccountFlow {
 

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Issue 5, jobs 5 and 8: register with an SMS code, then bind a broadband account or skip to Home. */
+/** Register with an SMS code, then bind a broadband account or skip to Home. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterJobsTest extends AccountFlow {
 

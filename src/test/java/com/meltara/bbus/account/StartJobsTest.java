@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 5, jobs 1-3: the update check, the auto-login and the splash ad at start. */
+/** The update check, the auto-login and the splash ad at start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest extends AccountFlow {
 

@@ -58,7 +58,7 @@ import java.time.Duration;
 
 import backend.BackendStub;
 
-/** J34–J43: the "my" tab of Home and every screen it opens, on the backend stand-in. */
+/** The "my" tab of Home and every screen it opens, on the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTabTest {
 	static final String MOBILE = "13800000009", PWD = "abc123";

@@ -44,7 +44,7 @@ import java.util.HashMap;
 
 import backend.BackendStub;
 
-/** Notification clicks through the handler the app gives the push SDK at start (J46), and the pages they open (J47, J48). */
+/** Notification clicks through the handler the app gives the push SDK at start, and the pages they open. */
 @RunWith(RobolectricTestRunner.class)
 public class PushRoutingTest {
 

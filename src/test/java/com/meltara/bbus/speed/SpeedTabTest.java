@@ -60,7 +60,7 @@ import java.util.regex.Pattern;
 
 import backend.BackendStub;
 
-/** J27–J29: the speed-test tab inside Home on a loopback Wi-Fi, and the LAN device scan it opens. */
+/** The speed-test tab inside Home on a loopback Wi-Fi, and the LAN device scan it opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowRealSleep.class)
 public class SpeedTabTest {

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** J1/J6/J7: the launch, the first-run guide, the login choice of a later start and its three buttons. */
+/** The launch, the first-run guide, the login choice of a later start and its three buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
 
