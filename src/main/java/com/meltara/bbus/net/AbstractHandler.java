@@ -44,27 +44,27 @@ public abstract class AbstractHandler<T> extends AsyncTask<Object, Object, Objec
 		if (mHandlerCallBack != null) {
 			int mProgressValue = Integer.valueOf(String.valueOf(values[0]));
 			switch (mProgressValue) {
-			case 1001:
+			case PROGRESS_UPDATE_START:
 				// Start Connect
 				mHandlerCallBack.onStart();
 				break;
-			case 1002:
+			case PROGRESS_UPDATE_FAILURE:
 				// failure
 				mHandlerCallBack.onFailure((Throwable) values[1]);
 				break;
-			case 1003:
+			case PROGRESS_UPDATE_SUCCESS:
 				// SUCCESS
 				mHandlerCallBack.onSuccess((T) values[1]);
 				break;
-			case 1004:
+			case PROGRESS_UPDATE_CANCEL:
 				// cancel
 				mHandlerCallBack.onCancel();
 				break;
-			case 1005:
+			case PROGRESS_UPDATE_COMPLETE:
 				// Complete
 				mHandlerCallBack.onComplete();
 				break;
-			case 1006:
+			case PROGRESS_UPDATE_LOAD:
 				List<Object> mListObj = new ArrayList<Object>();
 				for (int i = 1; i < values.length; i++) 
 					mListObj.add(values[i]);
