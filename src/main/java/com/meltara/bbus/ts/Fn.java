@@ -14,7 +14,7 @@ public class Fn {
 	/**
 	 * Shared by every caller. 0 means no click has been seen yet.
 	 */
-	static long lastATime = 0L;
+	static long lastClickTime = 0L;
 	
 	public static void unLockUI(){
 		HomeActivity.setEnable(true);
@@ -28,30 +28,30 @@ public class Fn {
 	 * 两次点击间隔小于1秒时返回true
 	 */
 	public static Boolean isFastClick(){
-		// Clicks at 1000 ms and 1600 ms give t = 600, so this returns true. The timestamp moves on
+		// Clicks at 1000 ms and 1600 ms give interval = 600, so this returns true. The timestamp moves on
 		// rejected clicks too, so clicks every 800 ms keep returning true.
-		long t = System.currentTimeMillis() - lastATime;
-		Boolean b;
-		if(lastATime != 0L && t < 1000L){
-			Log.e("xiaqy", " 点击过快 " + t);
-			lastATime = System.currentTimeMillis();
-			b = true;
+		long interval = System.currentTimeMillis() - lastClickTime;
+		Boolean isFast;
+		if(lastClickTime != 0L && interval < 1000L){
+			Log.e("xiaqy", " 点击过快 " + interval);
+			lastClickTime = System.currentTimeMillis();
+			isFast = true;
 		}else{
-			lastATime = System.currentTimeMillis();
-			b = false;
+			lastClickTime = System.currentTimeMillis();
+			isFast = false;
 		}
-		return b;
+		return isFast;
 	}
 	
-	public static void showEdit_info_div(Tab1Activity activity, boolean b){
-		if(b){
+	public static void showEdit_info_div(Tab1Activity activity, boolean showEdit){
+		if(showEdit){
 			activity.edit_info_div.setVisibility(View.VISIBLE);
 			activity.supok_info_div.setVisibility(View.GONE);
 		}else{
 			activity.edit_info_div.setVisibility(View.GONE);
 			activity.supok_info_div.setVisibility(View.VISIBLE);
 		}
-		// With no time left the edit div is hidden, whatever b says.
+		// With no time left the edit div is hidden, whatever showEdit says.
 		if(activity.mSpeedInfo.timeLeft == 0L){
 			activity.edit_info_div.setVisibility(View.GONE);
 		}
