@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.meltara.bbus.activity.tab.Tab1Activity;
-import com.meltara.bbus.bean.MealInfoBean;
 import com.meltara.bbus.bean.ModuleInfoBean;
 import com.meltara.bbus.core.config.Config;
 import com.meltara.bbus.core.util.MobileUtil;
@@ -131,8 +130,7 @@ public class ParamUtil {
 	public static URLParam getConfigP(Tab1Activity activity) {
 		String apiname = "getConfig";
 		URLParam mParam = new URLParam(activity,Config.getModuleURL(activity.mModuleInfoBean, "FAST"), apiname);
-		String url = mParam.getURL();
-		Log.e(tag, "用户配置接口 url="+url);
+		Log.e(tag, "用户配置接口 url="+mParam.getURL());
 		return mParam;
 	}
 	
@@ -140,8 +138,7 @@ public class ParamUtil {
 	public static URLParam getConfigP(Activity activity,ModuleInfoBean mModuleInfoBean) {
 		String apiname = "getConfig";
 		URLParam mParam = new URLParam(activity,Config.getModuleURL(mModuleInfoBean, "FAST"), apiname);
-		String url = mParam.getURL();
-		Log.e(tag, "用户配置接口 url="+url);
+		Log.e(tag, "用户配置接口 url="+mParam.getURL());
 		return mParam;
 	}
 
@@ -161,10 +158,10 @@ public class ParamUtil {
 		// throws NumberFormatException.
 		if(activity.mealInfoBean !=null && activity.mealInfoBean.getListTisuRate()!=null&&activity.mealInfoBean.getListTisuRate().size()>0){
 			for(int i = 0 ; i< activity.mealInfoBean.getListTisuRate().size();i++){
-				if(((MealInfoBean.TisuRate) activity.mealInfoBean.getListTisuRate().get(i)).getEffectiveTimes()!= null &&Long.parseLong(((MealInfoBean.TisuRate) activity.mealInfoBean
-						.getListTisuRate().get(i)).getEffectiveTimes().trim())>0){
-					return up ? ((MealInfoBean.TisuRate) activity.mealInfoBean
-							.getListTisuRate().get(i)).getTisuUpRateDesc() : ((MealInfoBean.TisuRate) activity.mealInfoBean.getListTisuRate().get(i)).getTisuRateDesc();
+				if(activity.mealInfoBean.getListTisuRate().get(i).getEffectiveTimes()!= null &&Long.parseLong(activity.mealInfoBean
+						.getListTisuRate().get(i).getEffectiveTimes().trim())>0){
+					return up ? activity.mealInfoBean
+							.getListTisuRate().get(i).getTisuUpRateDesc() : activity.mealInfoBean.getListTisuRate().get(i).getTisuRateDesc();
 				}
 			}
 		}
