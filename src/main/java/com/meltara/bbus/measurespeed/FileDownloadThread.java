@@ -73,13 +73,13 @@ public class FileDownloadThread extends Thread {
         } catch (ConnectTimeoutException e) {
             // Every failure, including timeouts, sends arg1 -1 and arg2 0 to the handler. Bytes
             // counted before the failure stay in downloadSize.
-            senErrorMessage();
+            sendErrorMessage();
             LogManager.log(LogType.E,TAG,Thread.currentThread().getName() +"-->ConnectTimeoutException " + e.getMessage());
         } catch(SocketTimeoutException e) {
-            senErrorMessage();
+            sendErrorMessage();
             LogManager.log(LogType.E,TAG,Thread.currentThread().getName() +"-->SocketTimeoutException " + e.getMessage());
         }catch (Exception e) {
-            senErrorMessage();
+            sendErrorMessage();
             e.printStackTrace();
             LogManager.log(LogType.E,TAG,Thread.currentThread().getName() +"-->Exception " + e.getMessage());
         } finally {
@@ -93,7 +93,7 @@ public class FileDownloadThread extends Thread {
             }
         }
     }
-    private void senErrorMessage(){
+    private void sendErrorMessage(){
         Message errorMsg = new Message();
         errorMsg.arg1= -1;
         errorMsg.arg2= 0;

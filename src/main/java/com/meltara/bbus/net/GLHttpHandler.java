@@ -40,7 +40,7 @@ public class GLHttpHandler extends AbstractHandler<JSONObject> {
 		publishProgress(PROGRESS_UPDATE_START);
 
 		try {
-			JSONObject mResult = sendHttpPost(mGLRequestParam.getSingUrl(), mGLRequestParam.getRequestData());
+			JSONObject mResult = sendHttpPost(mGLRequestParam.getSignUrl(), mGLRequestParam.getRequestData());
 			if (mResult == null) {
 				throw new Exception("result is null");
 			}
@@ -280,7 +280,7 @@ public class GLHttpHandler extends AbstractHandler<JSONObject> {
 			return jsonbody;
 		}
 
-		public String getSingUrl() {
+		public String getSignUrl() {
 			if (mRequestType == null) {
 				return null;
 			}

@@ -29,7 +29,7 @@ public class DBManager extends SQLiteOpenHelper {
 	private static final String TABLE_DEVICES = "devices_list";
 
 	// 创建表格SQL
-	private static final String SQL_TALBE_DEVICES = "create table "
+	private static final String SQL_CREATE_TABLE_DEVICES = "create table "
 			+ TABLE_DEVICES
 			+ "(id integer primary key AUTOINCREMENT,device_name text,"
 			+ "device_mac text,device_ip text,online text,router_mac text)";
@@ -53,7 +53,7 @@ public class DBManager extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL(SQL_TALBE_DEVICES);
+		db.execSQL(SQL_CREATE_TABLE_DEVICES);
 	}
 
 	@Override
@@ -109,9 +109,9 @@ public class DBManager extends SQLiteOpenHelper {
 	/**
 	 * 判断设备mac在该路由器下是否存在
 	 */
-	public boolean isDeviceExit(SQLiteDatabase db, String mac,String router_mac) {
+	public boolean isDeviceExist(SQLiteDatabase db, String mac,String router_mac) {
 		Cursor c = null;
-		boolean exit = false;
+		boolean exists = false;
 		try {
 			if(":::::".equals(mac)||":::::".equals(router_mac)) {
 				LogManager.log(LogType.E,TAG,"mac==':::::'");
@@ -124,7 +124,7 @@ public class DBManager extends SQLiteOpenHelper {
 					+ " where device_mac=? and router_mac=?";
 			c = db.rawQuery(sql, new String[] { String.valueOf(mac), String.valueOf(router_mac) });
 			if (c.moveToNext()) {
-				exit = true;
+				exists = true;
 			}
 		}
 		catch(Exception e) {
@@ -135,13 +135,13 @@ public class DBManager extends SQLiteOpenHelper {
 				c.close();
 		}
 		
-		return exit;
+		return exists;
 	}
 	
 	public List<DeviceBean> queryDeviceTable(SQLiteDatabase db,List<ArpBean> macs,String router_mac) {
 		if(macs!=null) {
 			for (ArpBean deviceMac : macs) {
-				if (isDeviceExit(db, deviceMac.getHwAddress().trim(),router_mac)) {
+				if (isDeviceExist(db, deviceMac.getHwAddress().trim(),router_mac)) {
 					updateTableDevice(db,deviceMac.getHwAddress().trim(),router_mac);
 					}
 					else {
