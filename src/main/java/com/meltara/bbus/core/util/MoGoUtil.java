@@ -114,11 +114,11 @@ public class MoGoUtil
         }
 
         @Override
-        public void onWelcomeError(String arg0)
+        public void onWelcomeError(String error)
         {
-            LogManager.log(LogType.E, TAG, "开屏广告展示失败，error:" + arg0);
+            LogManager.log(LogType.E, TAG, "开屏广告展示失败，error:" + error);
             if (mogoWelcomeListener != null)
-                mogoWelcomeListener.onWelcomeError(arg0);
+                mogoWelcomeListener.onWelcomeError(error);
 
         }
 
@@ -144,29 +144,29 @@ public class MoGoUtil
     {
 
         @Override
-        public void onRequestFeedAdSuccess(String arg0,
+        public void onRequestFeedAdSuccess(String slotId,
                 List<AdsMogoFeedAdInfo> adList)
         {
             LogManager.log(LogType.E, TAG, "信息流广告请求成功: -->slotId="
-                    + arg0);
+                    + slotId);
             if (mogoFeedListener != null)
-                mogoFeedListener.onRequestFeedAdSuccess(arg0, adList);
+                mogoFeedListener.onRequestFeedAdSuccess(slotId, adList);
         }
 
         @Override
-        public void onRequestFeedAdFail(String arg0, int arg1)
+        public void onRequestFeedAdFail(String slotId, int errorCode)
         {
-            LogManager.log(LogType.E, TAG, "信息流广告请求失败-->" + arg0);
+            LogManager.log(LogType.E, TAG, "信息流广告请求失败-->" + slotId);
             if (mogoFeedListener != null)
-                mogoFeedListener.onRequestFeedAdFail(arg0, arg1);
+                mogoFeedListener.onRequestFeedAdFail(slotId, errorCode);
         }
 
         @Override
-        public void onClick(String arg0)
+        public void onClick(String slotId)
         {
             LogManager.log(LogType.E, TAG, "信息流广告被点击了");
             if (mogoFeedListener != null)
-                mogoFeedListener.onClick(arg0);
+                mogoFeedListener.onClick(slotId);
 
         }
     };
@@ -177,7 +177,7 @@ public class MoGoUtil
 
         public void onWelcomeRealClickAd(); // 开屏广告被点击事件
 
-        public void onWelcomeError(String arg0); // 开屏广告展示出错
+        public void onWelcomeError(String error); // 开屏广告展示出错
 
         public void onWelcomeSucceed(); // 开屏加载成功
 
