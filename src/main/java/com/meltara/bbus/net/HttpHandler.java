@@ -169,23 +169,23 @@ public class HttpHandler extends AbstractHandler<HttpResult> {
 	}
 
 	// 把响应头拼接成字符串
-	protected static String constructHeaderFromUrlConn(URLConnection paramURLConnection) {
-		StringBuilder localStringBuilder = new StringBuilder();
-		Map<String, List<String>> headers = paramURLConnection.getHeaderFields();
+	protected static String constructHeaderFromUrlConn(URLConnection urlConn) {
+		StringBuilder builder = new StringBuilder();
+		Map<String, List<String>> headers = urlConn.getHeaderFields();
 		if (headers != null) {
-			Set<Map.Entry<String, List<String>>> localSet = headers.entrySet();
-			for (Map.Entry<String, List<String>> localEntry : localSet) {
-				String key = localEntry.getKey();
-				localStringBuilder.append(key + ": ");
-				List<String> headerList = localEntry.getValue();
+			Set<Map.Entry<String, List<String>>> entries = headers.entrySet();
+			for (Map.Entry<String, List<String>> entry : entries) {
+				String key = entry.getKey();
+				builder.append(key + ": ");
+				List<String> headerList = entry.getValue();
 				for (String value : headerList) {
-					localStringBuilder.append(value + " ");
+					builder.append(value + " ");
 				}
-				localStringBuilder.append(key + "\n");
+				builder.append(key + "\n");
 			}
-			return localStringBuilder.toString();
+			return builder.toString();
 		}
-		return localStringBuilder.toString();
+		return builder.toString();
 	}
 
 	public interface OnConnectionCallBack {

@@ -20,14 +20,14 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler
 
     }
 
-    private static class CrushHandler
+    private static class InstanceHolder
     {
         private static ExceptionHandler exceptionHandler = new ExceptionHandler();
     }
 
     public static ExceptionHandler getInstance()
     {
-        return CrushHandler.exceptionHandler;
+        return InstanceHolder.exceptionHandler;
     }
 
     public void init(Context context)
