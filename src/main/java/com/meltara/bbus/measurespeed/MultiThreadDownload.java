@@ -25,7 +25,7 @@ public class MultiThreadDownload extends Thread{
      */
     private boolean measure = true;
     private Handler handler;
-    private List<String> UrlStr = null;
+    private List<String> urls = null;
     private int threadNum;
     private FileDownloadThread[] fds;
     private long allFileSize;
@@ -44,7 +44,7 @@ public class MultiThreadDownload extends Thread{
     public MultiThreadDownload(Handler handler,List<String> url, int threadNum,int downloadTime,int delayTime) {
         super();
         this.handler = handler;
-        this.UrlStr = url;
+        this.urls = url;
         this.threadNum = threadNum;
         this.downloadTime = downloadTime;
         this.delayTime = delayTime;
@@ -53,7 +53,7 @@ public class MultiThreadDownload extends Thread{
         fds = new FileDownloadThread[threadNum];
         try {
             for (int i = 0; i < fds.length; i++) {
-                FileDownloadThread fdt = new FileDownloadThread(handler,new URL(UrlStr.get(i)));
+                FileDownloadThread fdt = new FileDownloadThread(handler,new URL(urls.get(i)));
                 fdt.setName("thread" + i);
                 fdt.start();
                 fds[i] = fdt;

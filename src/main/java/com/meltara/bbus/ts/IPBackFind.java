@@ -51,7 +51,7 @@ public class IPBackFind {
 				 * 1.发起IP反查请求 2.比较本地储存宽带与反查宽带是否一致
 				 * 否：显示“您当前网络宽带与绑定宽带不一致”toast
 				 */
-				String locationBand = null;// 本地存储宽带帐号
+				String localAccount = null;// 本地存储宽带帐号
 
 				// Without user info there is nothing to compare against, so this fails without
 				// showing a toast.
@@ -60,8 +60,8 @@ public class IPBackFind {
 					callBack.fail();
 					return;
 				}
-				locationBand = activity.mUserInfoBean.getBroadbandAccount();
-				Fn.log("本地宽带="+locationBand+"  当前wifi宽带="+result.tag("broadbandAccount").text());
+				localAccount = activity.mUserInfoBean.getBroadbandAccount();
+				Fn.log("本地宽带="+localAccount+"  当前wifi宽带="+result.tag("broadbandAccount").text());
 
 				int successful = NumberUtil.toInt(result
 						.tag("successful").text());
@@ -75,14 +75,14 @@ public class IPBackFind {
 					callBack.fail();
 					return;
 				}
-				Fn.log("本地存储的宽带帐号="+locationBand);
+				Fn.log("本地存储的宽带帐号="+localAccount);
 				Fn.log("当前wifi宽带帐号="+result.tag("broadbandAccount").text());
 
 				/*
 				 * 反查到的宽带帐号跟本地保存的帐号是否一致
 				 * 否则认为异常
 				 */
-				if (result.tag("broadbandAccount").text().equals(locationBand)) {
+				if (result.tag("broadbandAccount").text().equals(localAccount)) {
 					Fn.log("ip反查成功! ipBackFind method");
 					callBack.success();
 				} else {

@@ -95,10 +95,10 @@ public class PeiZhi {
 
 						/** 获取是否对比签约带宽 */
 						if (node.tag("code").text().equals("showToast")) {
-							String url1 = node.tag("url").text();
+							String compareFlag = node.tag("url").text();
 							// Only the exact value "1" turns on comparison with the contracted
 							// bandwidth. An empty or any other value turns it off.
-							if (!TextUtils.isEmpty(url1) && url1.equals("1")) {
+							if (!TextUtils.isEmpty(compareFlag) && compareFlag.equals("1")) {
 								SpeedUpInfo.setCompareSignBandwidth(true);
 							} else {
 								SpeedUpInfo.setCompareSignBandwidth(false);
@@ -190,8 +190,8 @@ public class PeiZhi {
 
 					/** 获取是否对比签约带宽 */
 					if (node.tag("code").text().equals("showToast")) {
-						String url1 = node.tag("url").text();
-						if (!TextUtils.isEmpty(url1) && url1.equals("1")) {
+						String compareFlag = node.tag("url").text();
+						if (!TextUtils.isEmpty(compareFlag) && compareFlag.equals("1")) {
 							SpeedUpInfo.setCompareSignBandwidth(true);
 						} else {
 							SpeedUpInfo.setCompareSignBandwidth(false);

@@ -48,20 +48,20 @@ public class TsMenu {
      */
     public static String getQianDaoUrl(Activity activity, UserInfoBean mUserInfoBean) {
 
-        String shop_url = null;
-        String shangchengurl = Config.getConfigUrl((AcConfigInfoBean) MobileUtil.readObject(activity, "acconfig_file",
+        String qianDaoUrl = null;
+        String configUrl = Config.getConfigUrl((AcConfigInfoBean) MobileUtil.readObject(activity, "acconfig_file",
                 "acconfig_key"), "CheckIn");
-        log("活动地址[签到] 配置信息获取的 shangchengurl=" + shangchengurl);
+        log("活动地址[签到] 配置信息获取的 shangchengurl=" + configUrl);
 
         // Trimming and lowercasing make values like " NULL " count as missing too.
-        if (TextUtils.isEmpty(shangchengurl) || "null".equals(shangchengurl.trim().toLowerCase())) {
+        if (TextUtils.isEmpty(configUrl) || "null".equals(configUrl.trim().toLowerCase())) {
             log("活动地址 is null");
-            shop_url = null;
+            qianDaoUrl = null;
         } else {
-            shop_url = URLParam.addToken(shangchengurl, mUserInfoBean);
-            LogManager.log(LogType.D, tag, "签到地址-->" + shop_url);
+            qianDaoUrl = URLParam.addToken(configUrl, mUserInfoBean);
+            LogManager.log(LogType.D, tag, "签到地址-->" + qianDaoUrl);
         }
-        return shop_url;
+        return qianDaoUrl;
 
     }
 
