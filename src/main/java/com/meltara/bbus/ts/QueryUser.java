@@ -32,8 +32,7 @@ public class QueryUser {
 			mParam.put("uid", uid);
 			mParam.put("needLanInfo", 1);
 			mParam.put("queryType", "CU");
-			String url = mParam.getURL();
-			Fn.log("查询用户信息:Url=" + url);
+			Fn.log("查询用户信息:Url=" + mParam.getURL());
 			AQueryHandler mQuery = new AQueryHandler(activity);
 			mQuery.ajax(mParam, new AjaxCallback<XmlDom>() {
 

@@ -287,18 +287,18 @@ public class Config {
 	 * @return 
 	 */
 	public static String getValue(String key){
-		String defaultValue = null;		
+		String value = null;		
 		if(mConfig == null){
-			defaultValue =  null;
+			value =  null;
 		}else {			
-			defaultValue = mConfig.getProperty(key,null);
+			value = mConfig.getProperty(key,null);
 			// Same rule as the two-argument form with a null default: not initialized, absent or
 			// blank all give null.
-			if(defaultValue == null || TextUtils.isEmpty(defaultValue.trim())){
-				defaultValue = null;
+			if(value == null || TextUtils.isEmpty(value.trim())){
+				value = null;
 			}
 		}		
-        return defaultValue;        
+        return value;        
     }     
 	/**
 	 * method:	moduleEnable
