@@ -55,7 +55,7 @@ public class FirstEnter {
 		if (!activity.isConNet()) {
 			toast(activity,"网络连接失败，请连接网络");
 			if(isFirst){
-				activity.loadingData(2);//2:失败
+				activity.loadingData(Tab1Activity.LOADING_DATA_REFRESH);//失败
 			}
 		} else {
 			// For an unbound user, isFirst reports success here. The flow still goes on to
@@ -69,7 +69,7 @@ public class FirstEnter {
 				activity.supok_info_div.setVisibility(View.GONE);
 				activity.edit_info_div.setVisibility(View.GONE);
 				if(isFirst){
-					activity.loadingData(0);//0:成功
+					activity.loadingData(Tab1Activity.LOADING_DATA_FINISH);//成功
 				}
 			}
 			if(!activity.isHasCofigData){//重新获取服务器地址配置
@@ -92,7 +92,7 @@ public class FirstEnter {
 							firstCheckSupState(activity,desc,isFirst);
 						}else{
 							if(isFirst){
-								activity.loadingData(2);//2:失败
+								activity.loadingData(Tab1Activity.LOADING_DATA_REFRESH);//失败
 							}
 						}
 					}
@@ -103,7 +103,7 @@ public class FirstEnter {
 							firstCheckSupState(activity,desc,isFirst);
 						}else{
 							if(isFirst){
-								activity.loadingData(2);//2:失败
+								activity.loadingData(Tab1Activity.LOADING_DATA_REFRESH);//失败
 							}
 						}
 					}
@@ -137,7 +137,7 @@ public class FirstEnter {
 		if (TextUtils.isEmpty(_url)) {
 			Log.e(tag, "查询提速地址==null");
 			if(isFirst){
-				activity.loadingData(2);//2:失败
+				activity.loadingData(Tab1Activity.LOADING_DATA_REFRESH);//失败
 			}
 		}else{
 			URLParam mParam = ParamUtil.getInitializeSpeedup(activity);
@@ -212,7 +212,7 @@ public class FirstEnter {
 						Log.d(tag, "null");
 						LogManager.log(LogType.E, tag, "刷新细心跳  result= " + object);
 						if(isFirst){
-							activity.loadingData(2);//2:失败
+							activity.loadingData(Tab1Activity.LOADING_DATA_REFRESH);//失败
 						}
 					} else {
 						LogManager.log(LogType.E, tag, desc+"查询:querySpeedHeart() result=" + object.toString());
@@ -220,13 +220,13 @@ public class FirstEnter {
 						if (successful != 1) {
 							LogManager.log(LogType.E, tag, desc+"心跳查询:服务器处理失败!001" + desc);
 							if(isFirst){
-								activity.loadingData(2);//2:失败
+								activity.loadingData(Tab1Activity.LOADING_DATA_REFRESH);//失败
 							}
 						}else{
 							activity.setSpeedInfo(object);
 							// Success is reported whenever the heartbeat succeeds, whether or not
 							// isFirst is set.
-							activity.loadingData(0);//0:成功
+							activity.loadingData(Tab1Activity.LOADING_DATA_FINISH);//成功
 							
 							// Both values at zero are taken as a sign the binding was removed, so
 							// the user record is queried again.
