@@ -227,7 +227,7 @@ public class MyTaskAdAdapter extends BaseAdapter {
 	private void reportClick(int position){
 		if(acConfigInfoBean != null && userInfoBean != null){
 			// An empty district code is sent as "DEF"; otherwise it is trimmed.
-			adUtil.displayOrClickAd(2, Config.getConfigUrl(acConfigInfoBean, "APP_TASK_INTER_MAIN"), 
+			adUtil.displayOrClickAd(AdUtil.flag_CLICK, Config.getConfigUrl(acConfigInfoBean, "APP_TASK_INTER_MAIN"), 
 					adInfos.get(position).getAdName(), 
 					TextUtils.isEmpty(userInfoBean.getDistrictCode())?"DEF":userInfoBean.getDistrictCode().trim());
 		}

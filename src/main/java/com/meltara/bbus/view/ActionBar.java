@@ -46,10 +46,10 @@ public class ActionBar extends RelativeLayout {
 
     private void init(Context ct, AttributeSet attrs, int defStyle) {
 
-        // Index 0 is read as the title. The array is recycled right after, so only the copied
+        // The title attribute is read. The array is recycled right after, so only the copied
         // string is used later.
         TypedArray typedArray = ct.obtainStyledAttributes(attrs, R.styleable.ActionBar, defStyle, 0);
-        String mTitle = typedArray.getString(0);
+        String mTitle = typedArray.getString(R.styleable.ActionBar_title);
         typedArray.recycle();
         mContext = ct;
         // Inflated with no parent, so the layout root's own layout_* attributes are dropped and
@@ -72,7 +72,7 @@ public class ActionBar extends RelativeLayout {
     private void setMarinView() {
         // On API 19 and above, the strip is shown in the top color with the status bar's height.
         // Below that it keeps the visibility set in the layout.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             marginView.setVisibility(View.VISIBLE);
             marginView.setBackgroundResource(R.color.top_daohang_color);
             // The cast requires marginView's parent in view_action_bar to be a RelativeLayout.

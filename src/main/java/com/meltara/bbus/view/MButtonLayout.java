@@ -54,8 +54,8 @@ public class MButtonLayout extends FrameLayout {
 
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MButton);
-            // Index 0 of the MButton styleable; true or absent selects TISU.
-            boolean tisu = typedArray.getBoolean(0, true);
+            // The vflag_tisu attribute; true or absent selects TISU.
+            boolean tisu = typedArray.getBoolean(R.styleable.MButton_vflag_tisu, true);
             if (tisu) {
                 viewFlag = MButton.VFLAG_TISU;
                 mButton = new MButton(context, viewFlag, radious);

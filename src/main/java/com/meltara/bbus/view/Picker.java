@@ -150,10 +150,10 @@ public class Picker extends FrameLayout implements PickerView.onNumChangedListen
 
 		if (attrs != null)
 		{
-			// Reads index 0 of the CircleTextView styleable as the background colour. It falls
-			// back to 0 when unset.
+			// Reads the bg_color attribute as the background colour. It falls back to 0 when
+			// unset.
 			TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleTextView);
-			circleTextView.setBgColor(typedArray.getColor(0, 0));
+			circleTextView.setBgColor(typedArray.getColor(R.styleable.CircleTextView_bg_color, 0));
 			typedArray.recycle();
 		}
 

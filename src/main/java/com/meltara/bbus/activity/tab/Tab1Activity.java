@@ -197,15 +197,15 @@ public class Tab1Activity extends BaseTabActivity implements View.OnClickListene
 						Log.e(tag, "lastViewState=" + lastViewState);
 						isTouched = true;
 						Log.e(tag, "view state=" + ts_view.getState());
-						if (lastViewState == 0) {
+						if (lastViewState == MButton.S_INIT) {
 							if (!"APPLY_OK".equals(SpeedInfo.speedupStatus2)) {
-								ts_view.setState(1);// 即将提速
+								ts_view.setState(MButton.S_CLICKED);// 即将提速
 							}
-						} else if (lastViewState == 2) {
-							ts_view.setState(2);// 即将恢复提速
-						} else if (lastViewState == 3) {
+						} else if (lastViewState == MButton.S_COMPELETED) {
+							ts_view.setState(MButton.S_COMPELETED);// 即将恢复提速
+						} else if (lastViewState == MButton.S_CANCEL) {
 							if ("APPLY_OK".equals(SpeedInfo.speedupStatus2)) {
-								ts_view.setState(2);// 即将恢复提速
+								ts_view.setState(MButton.S_COMPELETED);// 即将恢复提速
 							}
 						}
 						// The UI stays locked from the press until a later step of the flow
@@ -237,7 +237,7 @@ public class Tab1Activity extends BaseTabActivity implements View.OnClickListene
 
 	private void setMarin() {
 		// 低版本系统下按状态栏高度调整帮助按钮的上边距
-		if (Build.VERSION.SDK_INT <= 18) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) speedup_help.getLayoutParams();
 			// Integer division: a 75 px status bar gives a 12 px top margin. Applied only on API
 			// 18 and lower.
@@ -577,7 +577,7 @@ public class Tab1Activity extends BaseTabActivity implements View.OnClickListene
 	public void waitStopTiSuResult() {// 进行等待结果的网络请求
 		ts_view.setCursor(true);
 		ts_view.setMarkRate(2.0F);
-		ts_view.setMarkType(0);
+		ts_view.setMarkType(MButton.MARKTYPE_W);
 		Fn.log("等待停止提速结果!");
 		// With the default eachStep of 30 the mark target is 120. Polling starts only once that
 		// mark animation completes.
@@ -686,7 +686,7 @@ public class Tab1Activity extends BaseTabActivity implements View.OnClickListene
 			@Override
 			public void run() {
 				Fn.lockUI();
-				ts_view.setMark(270, new MButton.OnMarkCompelted() {
+				ts_view.setMark(MButton.C_ANGLE, new MButton.OnMarkCompelted() {
 					@Override
 					public void markCompeleted() {
 						ts_view.setCursor(false);
@@ -705,7 +705,7 @@ public class Tab1Activity extends BaseTabActivity implements View.OnClickListene
 										@Override
 										public void run() {
 											ts_view.setMarkRate(4);
-											ts_view.setMarkType(1);
+											ts_view.setMarkType(MButton.MARKTYPE_Y);
 											ts_view.setMark(195.0F, new MButton.OnMarkCompelted() {
 												@Override
 												public void markCompeleted() {
@@ -737,7 +737,7 @@ public class Tab1Activity extends BaseTabActivity implements View.OnClickListene
 										@Override
 										public void run() {
 											ts_view.setMarkRate(4);
-											ts_view.setMarkType(1);
+											ts_view.setMarkType(MButton.MARKTYPE_Y);
 											ts_view.setMark(195.0F, new MButton.OnMarkCompelted() {
 												@Override
 												public void markCompeleted() {
@@ -778,7 +778,7 @@ public class Tab1Activity extends BaseTabActivity implements View.OnClickListene
 			@Override
 			public void run() {
 				Fn.lockUI();
-				ts_view.setMark(270, new MButton.OnMarkCompelted() {
+				ts_view.setMark(MButton.C_ANGLE, new MButton.OnMarkCompelted() {
 					@Override
 					public void markCompeleted() {
 						activity.runOnUiThread(new Runnable() {
@@ -800,7 +800,7 @@ public class Tab1Activity extends BaseTabActivity implements View.OnClickListene
 											@Override
 											public void run() {
 												Fn.unLockUI();
-												ts_view.setState(0);
+												ts_view.setState(MButton.S_INIT);
 											}
 										}, 1000);
 										setUIInfo();
@@ -1279,7 +1279,7 @@ public class Tab1Activity extends BaseTabActivity implements View.OnClickListene
 
 				@Override
 				public void fail() {
-					loadingData(2);
+					loadingData(LOADING_DATA_REFRESH);
 					Log.e(tag, "查询用户信息失败");
 				}
 			});

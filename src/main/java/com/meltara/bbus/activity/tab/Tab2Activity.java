@@ -182,10 +182,10 @@ public class Tab2Activity extends BaseTabActivity implements View.OnClickListene
 							isTouched = true;
 							// The state is saved so a press dragged outside can be undone. State 3
 							// moves to 2 and 0 moves to 1; other states stay as they are.
-							if( mState == 3 ){
-								mButton.setState(2);
-		        			}else if (mState == 0){
-		        				mButton.setState(1);
+							if( mState == MButton.S_CANCEL ){
+								mButton.setState(MButton.S_COMPELETED);
+		        			}else if (mState == MButton.S_INIT){
+		        				mButton.setState(MButton.S_CLICKED);
 		        			}
 							// Other tabs stay disabled until the test ends or fails, or the press
 							// leaves the button.
@@ -270,8 +270,8 @@ public class Tab2Activity extends BaseTabActivity implements View.OnClickListene
 		mButton.setMsg("");
 		mButton.setMark(0);
 		mButton.clearAnimation();
-		mButton.setStateOnKey(0);
-		mButton.setMarkType(0);
+		mButton.setStateOnKey(MButton.S_INIT);
+		mButton.setMarkType(MButton.MARKTYPE_W);
 	}
 
 	/**
@@ -422,7 +422,7 @@ public class Tab2Activity extends BaseTabActivity implements View.OnClickListene
 	private void measureSpeed() {
 			if(NetManager.isWifiConnected(this)) {
 			MobclickAgent.onEvent(this, "SpeedTest");
-			mButton.setState(1);
+			mButton.setState(MButton.S_CLICKED);
 			mButton.setContent("准备测速",false);
 			// Screens below density 3 get a smaller mark rate.
 			if(density < 3) {
@@ -685,7 +685,7 @@ public class Tab2Activity extends BaseTabActivity implements View.OnClickListene
         		return;
         	}
             if (msg.arg1 > 0) {
-            	if (msg.arg1 == 10086) {
+            	if (msg.arg1 == MultiThreadDownload.MESSAGE_TAG) {
                 	downloadSize = msg.getData().getLong("downloadSize");
                 	// The average uses only the effective seconds, e.g. 20000 Kb over 10 s gives
                 	// 2000 Kb/s. effective_time must be above zero, or the integer division
@@ -716,7 +716,7 @@ public class Tab2Activity extends BaseTabActivity implements View.OnClickListene
                     // expansion. Its completion callback posts SHOW_RESULT.
                     mButton.setMark(0);//以便执行展开温柏值操作
                     mButton.setMarkRate(4.0F);
-					mButton.setMarkType(1);
+					mButton.setMarkType(MButton.MARKTYPE_Y);
                     mButton.setMark(195, new MButton.OnMarkCompelted() {
                         @Override
                         public void markCompeleted() {//测速完成
@@ -726,7 +726,7 @@ public class Tab2Activity extends BaseTabActivity implements View.OnClickListene
                         }
                     });
                 } else if(msg.arg1 == SHOW_RESULT) {
-                	mButton.setState(3);
+                	mButton.setState(MButton.S_CANCEL);
                 	mButton.collapseCancel(false, BT_DURATION);
                 	HomeActivity.setEnable(true);
                     mButton.setMsg("重新测速");
@@ -772,7 +772,7 @@ public class Tab2Activity extends BaseTabActivity implements View.OnClickListene
 						peek_speed = cur_speed;
 					}
                 }
-            } else if(msg.arg1 == 0){
+            } else if(msg.arg1 == MultiThreadDownload.DELAYTIME_TAG){
             	LogManager.log(LogType.D, TAG, "delayTime内的下载速度为： " + msg.arg2 + " Kb/s");
             	//延时时间里的下载速率
             	mButton.setContent(msg.arg2+"", true);
