@@ -81,14 +81,11 @@ public class MyTaskAdAdapter extends BaseAdapter {
 	}
 	
 	private void setImageViewSize(View view){
-		final float MOGO_IMG_WIDTH = 640.0f;
-		final float MOGO_IMG_HEIGHT = 300.0f;
 		// Height keeps the 640:300 ratio at full screen width. For example, 1080 px wide gives
 		// 1080/640 = 1.6875, and 1.6875 * 300 = 506 px.
 		float multiFactor = context.getResources().getDisplayMetrics().widthPixels/MOGO_IMG_WIDTH;
 		ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-		int width = context.getResources().getDisplayMetrics().widthPixels;
-		layoutParams.width = width;
+		layoutParams.width = context.getResources().getDisplayMetrics().widthPixels;
 		layoutParams.height =(int)(MOGO_IMG_HEIGHT*multiFactor);
 		view.setLayoutParams(layoutParams);
 	}
@@ -176,7 +173,7 @@ public class MyTaskAdAdapter extends BaseAdapter {
 					if(Helper.isAlreadyBandingBan((Activity)context)){
 						if(!TextUtils.isEmpty(adInfos.get(position).getJumpUrl())){
 							if("AD_MGR".equals(adInfos.get(position).getPlatform()) || "INMOBI".equals(adInfos.get(position).getPlatform())){
-								Intent intent = new Intent((Activity) context, WebActivity.class);
+								Intent intent = new Intent(context, WebActivity.class);
 								intent.putExtra("actionbar_title", "任务");
 								intent.putExtra("newOpen", false);
 								intent.putExtra("adName", adInfos.get(position).getAdName());

@@ -20,8 +20,7 @@ public class ShakeAnimation extends Animation {
 		float density = context.getResources().getDisplayMetrics().density;
 		// Scales the 18px amplitude by screen density: density 3 gives 18, density 2 gives 12, and
 		// density 1.5 gives 9, since the cast truncates.
-		float distance_temp = (density / DENSITY) * DISTANCE;
-		distance = (int) distance_temp;
+		distance = (int) ((density / DENSITY) * DISTANCE);
 
 	}
 

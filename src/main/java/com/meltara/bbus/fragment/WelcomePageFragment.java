@@ -27,8 +27,7 @@ public class WelcomePageFragment extends BaseFragment {
     private OnPagerChanged onPagerChanged;
 
     public static WelcomePageFragment getInstance(){
-        WelcomePageFragment mWelcomePageFragment = new WelcomePageFragment();
-        return mWelcomePageFragment;
+        return new WelcomePageFragment();
     }
 
     /**

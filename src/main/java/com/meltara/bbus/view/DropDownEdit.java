@@ -57,13 +57,12 @@ public class DropDownEdit extends LinearLayout {
 	}
 
 	public void initView(){
-        String infServie = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(infServie);
+        LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The chained constructors and the login screen each call this: the layout is added once.
         if (getChildCount() == 0)
         	layoutInflater.inflate(R.layout.dropdownlist, this, true);
 		editText = (EditText) findViewById(R.id.phoneNumber);
-		showList = (View)findViewById(R.id.list_show_phone);
+		showList = findViewById(R.id.list_show_phone);
 		showList.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -97,8 +96,7 @@ public class DropDownEdit extends LinearLayout {
 	}
 
 	private void showPopWindow(){
-		String infServie = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(infServie);
+		LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View contentView = layoutInflater.inflate(R.layout.dropdownlist_popupwindow, null, false);
 		ListView listView = (ListView) contentView.findViewById(R.id.listView);
 		listView.setAdapter(new DropDownListAdapter(getContext(),dataList));

@@ -1389,8 +1389,7 @@ public class Tab1Activity extends BaseTabActivity implements View.OnClickListene
 		timeLeft_tv.setText(String.valueOf(mSpeedInfo.timeLeft / 60) + "小时" + String.valueOf(mSpeedInfo.timeLeft % 60) + "分钟");
 		Date tDate = new Date(mSpeedInfo.reservedResetTime);
 		SimpleDateFormat format = new SimpleDateFormat("将于 MM月dd日HH时mm分 停止提速");
-		String t = format.format(tDate);
-		tingzhitisu_tv.setText(t);
+		tingzhitisu_tv.setText(format.format(tDate));
 		Fn.log("剩余提速时间 " + mSpeedInfo.timeLeft / 60 + "小时" + mSpeedInfo.timeLeft % 60 + "分钟");
 
 	}

@@ -222,7 +222,7 @@ public class Tab2Activity extends BaseTabActivity implements View.OnClickListene
 		float X = mButton.getLeft() + mButton.getWidth()/2;
 		float Y = mButton.getTop() + mButton.getHeight()/2;
 		double len = Math.sqrt((evX-X)*(evX-X)+(evY-Y)*(evY-Y));
-		if(len < (double)mButton.getR()) {
+		if(len < mButton.getR()) {
 			return true;
 		}
 		return false;
@@ -364,8 +364,7 @@ public class Tab2Activity extends BaseTabActivity implements View.OnClickListene
 		case R.id.scann_devices://扫描内网设备
 			MobclickAgent.onEvent(this, "TerminalScan");
 			if(NetManager.isWifiConnected(this)) {
-				Intent it = new Intent(this, ScannDevicesActivity.class);
-				startActivity(it);
+				startActivity(new Intent(this, ScannDevicesActivity.class));
 			}else {
 				MobileUtil.showToast(this, getResources().getString(R.string.pleass_use_wifi));
 			}

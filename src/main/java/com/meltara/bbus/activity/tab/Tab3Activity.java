@@ -112,7 +112,7 @@ public class Tab3Activity extends BaseTabActivity implements View.OnClickListene
 		menu_grid = (GridView) findViewById(R.id.menu_grid);
 		refresh = (ImageView) findViewById(R.id.refresh);
 		refreshLayout = (LinearLayout) findViewById(R.id.refreshLayout);
-		bg_view = (View) findViewById(R.id.bg_view);
+		bg_view = findViewById(R.id.bg_view);
 		loadingView = (LoadingView) findViewById(R.id.loadingView);
 		refresh.setOnClickListener(this);
 		// Starts cycling right away; the pager holds only the placeholder page until ads arrive.
@@ -180,8 +180,8 @@ public class Tab3Activity extends BaseTabActivity implements View.OnClickListene
 				aQuery = new AQuery(view);
 				final String jumpUrl = adList.get(i).getJumpUrl();
 				final String name = adList.get(i).getName();
-				((AQuery) aQuery.id(R.id.ad_item)
-				.image(adList.get(i).getImgUrl(), false, true, 0, R.drawable.error_pager_img))
+				aQuery.id(R.id.ad_item)
+				.image(adList.get(i).getImgUrl(), false, true, 0, R.drawable.error_pager_img)
 				.clicked(new View.OnClickListener() {					
 					@Override
 					public void onClick(View v) {
@@ -437,7 +437,7 @@ public class Tab3Activity extends BaseTabActivity implements View.OnClickListene
 				}
 				if (!TextUtils.isEmpty(list.get(position).getBannerImg4Andr())) {
 					aQuery = new AQuery(convertView);
-					((AQuery)aQuery.id(R.id.menu_img)).image(list.get(position).getBannerImg4Andr(), false, true, 0, R.drawable.menu_default_icon);
+					aQuery.id(R.id.menu_img).image(list.get(position).getBannerImg4Andr(), false, true, 0, R.drawable.menu_default_icon);
 				} else if (!TextUtils.isEmpty(list.get(position).getActName())) {
 					if (MORE.equals(list.get(position).getActName())) {
 						((ImageView)convertView.findViewById(R.id.more_icon)).setImageResource(R.drawable.more_icon);

@@ -167,8 +167,7 @@ public class Tab4Activity extends BaseTabActivity implements View.OnClickListene
 				String _url = Config.getValue("unite.managersys.url");
 				String apiName = Config.getValue("client.update.method");
 				URLParam mParam = new URLParam(activity, _url, apiName);
-				String cv = String.valueOf(MobileUtil.getAppVersionCode(activity));
-				mParam.put("clientVersion", cv);
+				mParam.put("clientVersion", String.valueOf(MobileUtil.getAppVersionCode(activity)));
 				mParam.put("os", "android");
 				// An empty district code is sent as "DEF".
 				if (TextUtils.isEmpty(mUserInfoBean.getDistrictCode())) {
