@@ -11,12 +11,12 @@ public class ShakeAnimation extends Animation {
 	private static final float DENSITY = 3f;
 	private int distance;
 	private View view;
-	private int temp_top;
+	private int start_top;
 	public static final long DURATIONMILLIS = 600;
 
 	public ShakeAnimation(Context context, View view) {
 		this.view = view;
-		this.temp_top = view.getTop();
+		this.start_top = view.getTop();
 		float density = context.getResources().getDisplayMetrics().density;
 		// Scales the 18px amplitude by screen density: density 3 gives 18, density 2 gives 12, and
 		// density 1.5 gives 9, since the cast truncates.
@@ -41,11 +41,11 @@ public class ShakeAnimation extends Animation {
 	protected void applyTransformation(float interpolatedTime, Transformation t) {
 		super.applyTransformation(interpolatedTime, t);
 		// Each repeat is one full sine cycle. The offset is 0 at the start and end, +distance
-		// (down) at a quarter and -distance at three quarters. temp_top is read only once, in the
+		// (down) at a quarter and -distance at three quarters. start_top is read only once, in the
 		// constructor.
-		view.layout(view.getLeft(), temp_top + (int) (distance * Math.sin(interpolatedTime * 2 * Math.PI)),
+		view.layout(view.getLeft(), start_top + (int) (distance * Math.sin(interpolatedTime * 2 * Math.PI)),
 				view.getLeft() + view.getMeasuredWidth(), 
-				temp_top + (int) (distance * Math.sin(interpolatedTime * 2 * Math.PI)) + view.getMeasuredHeight());
+				start_top + (int) (distance * Math.sin(interpolatedTime * 2 * Math.PI)) + view.getMeasuredHeight());
 	}
 
 

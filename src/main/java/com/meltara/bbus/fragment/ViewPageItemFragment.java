@@ -20,11 +20,11 @@ public class ViewPageItemFragment extends BaseFragment {
     int[] mImageRes = new int[]{R.drawable.page1,R.drawable.page2,R.drawable.page3};
     int mIndex = 0;
 
-    public static ViewPageItemFragment getInstance(int i){
-        ViewPageItemFragment mWelcomePageFragment = new ViewPageItemFragment();
+    public static ViewPageItemFragment getInstance(int index){
+        ViewPageItemFragment fragment = new ViewPageItemFragment();
         // The index must be 0 to 2. A larger value throws when the view is created.
-        mWelcomePageFragment.mIndex = i;
-        return mWelcomePageFragment;
+        fragment.mIndex = index;
+        return fragment;
     }
 
     @Override

@@ -125,10 +125,10 @@ public class WelcomePageFragment extends BaseFragment {
 
         // 判断是否由对象生成界面
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself, so reference identity is the whole
             // check.
-            return (arg0 == arg1);
+            return (view == object);
         }
 
         // 销毁position位置的界面

@@ -93,9 +93,9 @@ public class MButton extends BaseView {
     private float mark = 0;
     private float markRate = MARKRATE;
     private String unit;
-    private float tempMark = 0;
-    private float tempCursor = 0;
-    private float tempDegree = 0;
+    private float shownMark = 0;
+    private float cursorAngle = 0;
+    private float cursorSpeed = 0;
     private OnMarkCompelted onMarkCompelted;
     private int device_height;
 
@@ -222,17 +222,17 @@ public class MButton extends BaseView {
         // ms per frame. A mark lower than the current sweep drops to it in one frame; a mark of 0
         // or less resets the sweep.
         if (mark > 0) {
-            tempMark += markRate;
-            if (tempMark > mark) {
-                tempMark = mark;
+            shownMark += markRate;
+            if (shownMark > mark) {
+                shownMark = mark;
             }
         } else {
-            tempMark = 0;
+            shownMark = 0;
         }
         if (mark > 0) {
             // Fires once per arming by setMark(mark, listener); markFlag is cleared only when a
             // listener exists. The call runs inside onDraw.
-            if (tempMark == mark && markFlag) {
+            if (shownMark == mark && markFlag) {
                 if (onMarkCompelted != null) {
                     Log.e(TAG, "onMarkCompelted.markCompeleted()");
                     onMarkCompelted.markCompeleted();
@@ -244,8 +244,8 @@ public class MButton extends BaseView {
         switch (state) {
             // In S_INIT the cursor is held at 0 every frame.
             case S_INIT:
-                tempCursor = 0;
-                tempDegree = 0;
+                cursorAngle = 0;
+                cursorSpeed = 0;
                 break;
 
             default:
@@ -256,16 +256,16 @@ public class MButton extends BaseView {
         // reaches 210° after 14 frames at speed 28, then 236, 260 … 350, 362, and wraps after 22
         // frames to 2° with speed 0.
         if (canCursor) {
-            if (tempCursor <= 200) {
-                tempDegree += CURSORRATE;
-                tempCursor += tempDegree;
+            if (cursorAngle <= 200) {
+                cursorSpeed += CURSORRATE;
+                cursorAngle += cursorSpeed;
             } else {
-                tempDegree -= CURSORRATE;
-                tempCursor += tempDegree;
+                cursorSpeed -= CURSORRATE;
+                cursorAngle += cursorSpeed;
             }
-            if (tempCursor > 360) {
-                tempCursor = 2;
-                tempDegree = 0;
+            if (cursorAngle > 360) {
+                cursorAngle = 2;
+                cursorSpeed = 0;
             }
         }
     }
@@ -337,8 +337,8 @@ public class MButton extends BaseView {
         canvas.drawBitmap(view_bg, 0, 0, paint);
         // Offscreen layer so that SRC_IN sees only the wedge drawn here, not view_bg.
         int saveCount = canvas.saveLayer(0f, 0f, view_bg.getWidth(), view_bg.getHeight(), null, Canvas.MATRIX_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG | Canvas.HAS_ALPHA_LAYER_SAVE_FLAG | Canvas.FULL_COLOR_LAYER_SAVE_FLAG | Canvas.CLIP_TO_LAYER_SAVE_FLAG);
-        // Pie wedge from 135° clockwise by tempMark degrees; it acts as the mask.
-        canvas.drawArc(rectF, STARTANGLE, tempMark, true, paint);
+        // Pie wedge from 135° clockwise by shownMark degrees; it acts as the mask.
+        canvas.drawArc(rectF, STARTANGLE, shownMark, true, paint);
         // SRC_IN keeps the mark bitmap only where the wedge has pixels.
         paint.setXfermode(pXfermode);
         if (markType == MARKTYPE_Y) {
@@ -358,7 +358,7 @@ public class MButton extends BaseView {
             canvas.save();
             // Rotates about the arc centre; the cursor bitmap is centred radious above it, on the
             // top of the ring.
-            canvas.rotate(tempCursor, width / 2, width / 2);
+            canvas.rotate(cursorAngle, width / 2, width / 2);
             canvas.drawBitmap(button_cursor, width / 2 - button_cursor.getWidth() / 2, width / 2 - radious - button_cursor.getHeight() / 2, paint);
             canvas.restore();
         }
@@ -465,7 +465,7 @@ public class MButton extends BaseView {
         // Zero resets the sweep at once; other values animate from the current sweep. This
         // overload keeps markFlag, so a listener that already fired is not called again.
         if (mark == 0) {
-            tempMark = 0;
+            shownMark = 0;
         }
         this.mark = mark;
     }
@@ -477,7 +477,7 @@ public class MButton extends BaseView {
      */
     public void setMark(float mark, OnMarkCompelted onMarkCompelted) {
         if (mark == 0) {
-            tempMark = 0;
+            shownMark = 0;
         }
         this.mark = mark;
         // Re-arms the completion callback for the new target.

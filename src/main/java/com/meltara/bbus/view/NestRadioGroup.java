@@ -50,10 +50,9 @@ public class NestRadioGroup extends LinearLayout {
 			}
 		}else if(view instanceof ViewGroup){
 			ViewGroup mViewGroup = (ViewGroup)view;
-			int j = mViewGroup.getChildCount();
-			for(int i=0;i<j;i++){
-				View mChild = mViewGroup.getChildAt(i);
-				bindChildViews(mChild);
+			int childCount = mViewGroup.getChildCount();
+			for(int i=0;i<childCount;i++){
+				bindChildViews(mViewGroup.getChildAt(i));
 			}
 		}
 	}
@@ -69,10 +68,9 @@ public class NestRadioGroup extends LinearLayout {
 			((CompoundButton)view).setChecked(false);
 		}else if(view instanceof ViewGroup){
 			ViewGroup mViewGroup = (ViewGroup)view;
-			int j = mViewGroup.getChildCount();
-			for(int i=0;i<j;i++){
-				View mChild = mViewGroup.getChildAt(i);
-				bindCheckState(mChild,checkdView);
+			int childCount = mViewGroup.getChildCount();
+			for(int i=0;i<childCount;i++){
+				bindCheckState(mViewGroup.getChildAt(i),checkdView);
 			}
 		}
 	}

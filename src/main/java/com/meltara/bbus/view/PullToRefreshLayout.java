@@ -42,7 +42,7 @@ public class PullToRefreshLayout extends RelativeLayout {
 	/**
 	 * 手指移动距离与布局移动距离之比
 	 */
-	private static final float RADIO = 2f;
+	private static final float RATIO = 2f;
 
 	private int state = INIT;
 	private OnRefreshListener mListener;
@@ -281,7 +281,7 @@ public class PullToRefreshLayout extends RelativeLayout {
 			lastY = ev.getY();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			float dy = (ev.getY() - lastY) / RADIO;
+			float dy = (ev.getY() - lastY) / RATIO;
 			lastY = ev.getY();
 			boolean moved = false;
 			if (pullUpY == 0 && state != LOADING && (pullDownY > 0 || (dy > 0 && pullable.canPullDown()))) {

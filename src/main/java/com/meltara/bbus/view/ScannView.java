@@ -26,7 +26,7 @@ public class ScannView extends View
 	private int init_degrees;
 	private int result = 0;
 	private int change_degrees = 4;// 每次动画发生的度数
-	private Paint paint, paint2;
+	private Paint paint, paint_percent;
 	private Typeface typeface;
 	private Paint.FontMetrics m_result, m_percent;
 	/**
@@ -75,13 +75,13 @@ public class ScannView extends View
 		paint.setTextSize(FONT_SIZE_BIG * (density / STANDARDDENSITY));
 		m_result = paint.getFontMetrics();
 		paint.setFilterBitmap(true);
-		paint2 = new Paint();
-		paint2.setAntiAlias(true);
-		paint2.setColor(Color.WHITE);
-		paint2.setTextAlign(Paint.Align.CENTER);
-		paint2.setTypeface(typeface);
-		paint2.setTextSize(FONT_SIZE_SMALL * (density / STANDARDDENSITY));
-		m_percent = paint2.getFontMetrics();
+		paint_percent = new Paint();
+		paint_percent.setAntiAlias(true);
+		paint_percent.setColor(Color.WHITE);
+		paint_percent.setTextAlign(Paint.Align.CENTER);
+		paint_percent.setTypeface(typeface);
+		paint_percent.setTextSize(FONT_SIZE_SMALL * (density / STANDARDDENSITY));
+		m_percent = paint_percent.getFontMetrics();
 		// Truncated to int: 4 gives 2 at density 2.0, 1 at density 1.0, and 0 (no rotation) below
 		// density 0.75.
 		change_degrees = (int) (change_degrees * (density / STANDARDDENSITY));
@@ -111,7 +111,7 @@ public class ScannView extends View
 		canvas.drawText(result + "", view_width / 2, view_height / 2 - m_result.descent + (m_result.bottom - m_result.top) / 2, paint);// 结果数值
 		// Placed half the number's width right of centre, plus a scaled margin, so "%" follows the
 		// number.
-		canvas.drawText(DEFAULT_TEXT, view_width / 2 + paint.measureText(result + "") / 2 + MARGIN_LEFT * (density / STANDARDDENSITY), view_height / 2 + MARGIN_TOP * (density / STANDARDDENSITY) - m_percent.descent + (m_percent.bottom - m_percent.top) / 2, paint2);// 百分号
+		canvas.drawText(DEFAULT_TEXT, view_width / 2 + paint.measureText(result + "") / 2 + MARGIN_LEFT * (density / STANDARDDENSITY), view_height / 2 + MARGIN_TOP * (density / STANDARDDENSITY) - m_percent.descent + (m_percent.bottom - m_percent.top) / 2, paint_percent);// 百分号
 		// Requests another frame on every draw. This redraw loop is what advances the rotation
 		// while canSlide is true.
 		invalidate();
@@ -127,12 +127,12 @@ public class ScannView extends View
 		setMeasuredDimension(bitmap_slide.getWidth(), bitmap_slide.getHeight());
 	}
 
-	public void slide(boolean b)
+	public void slide(boolean slide)
 	{
 		// Redraws only when the state actually changes.
-		if (canSlide != b)
+		if (canSlide != slide)
 		{
-			canSlide = b;
+			canSlide = slide;
 			invalidate();
 		}
 	}
@@ -142,20 +142,20 @@ public class ScannView extends View
 		return canSlide;
 	}
 
-	public void setSlideInitDegrees(int i)
+	public void setSlideInitDegrees(int degrees)
 	{
-		init_degrees = i;
+		init_degrees = degrees;
 	}
 
-	public void setResult(int i)
+	public void setResult(int value)
 	{
-		result = i;
+		result = value;
 		invalidate();
 	}
 
-	public void setSlideChangeDegrees(int i)
+	public void setSlideChangeDegrees(int degrees)
 	{
-		change_degrees = (int) (i * (density / STANDARDDENSITY));
+		change_degrees = (int) (degrees * (density / STANDARDDENSITY));
 	}
 
 	/**

@@ -21,7 +21,7 @@ public class ScrollLayout extends LinearLayout
 	private static final int MAX_MARGIN = 200;
 	private float init_y = 0;
 	private float cur_y = 0;
-	private int tempMargin = 0;
+	private int currentMargin = 0;
 	private int minMargin = 0;
 	private int maxMargin = 0;
 	private float density;
@@ -59,16 +59,16 @@ public class ScrollLayout extends LinearLayout
 		// dp to px with rounding. At density 3.0 this gives max 600 px and min 168 px.
 		maxMargin = (int) (MAX_MARGIN * density + 0.5f);
 		minMargin = (int) (MIN_MARGIN * density + 0.5f);
-		tempMargin = maxMargin;// 初始化
+		currentMargin = maxMargin;// 初始化
 		setFocusable(true);
 		setFocusableInTouchMode(true);
 	}
 
-	private void setMargin(int marginRate)
+	private void setMargin(int margin)
 	{
 		// The parent must be a FrameLayout, or this cast throws.
 		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) getLayoutParams();
-		layoutParams.setMargins(0, marginRate, 0, 0);
+		layoutParams.setMargins(0, margin, 0, 0);
 		setLayoutParams(layoutParams);
 	}
 
@@ -113,15 +113,15 @@ public class ScrollLayout extends LinearLayout
 			cur_y = event.getRawY();
 			// Adds the whole pixels moved since the last move; init_y is advanced below by the same
 			// amount, so a fraction carries over to the next move. The result is clamped to min..max.
-			tempMargin += (int) (cur_y - init_y);
-			if (tempMargin > maxMargin)
-				tempMargin = maxMargin;
-			else if (tempMargin < minMargin)
-				tempMargin = minMargin;
+			currentMargin += (int) (cur_y - init_y);
+			if (currentMargin > maxMargin)
+				currentMargin = maxMargin;
+			else if (currentMargin < minMargin)
+				currentMargin = minMargin;
 			init_y += (int) (cur_y - init_y);
-			setMargin(tempMargin);
+			setMargin(currentMargin);
 			if (scroll != null)
-				scroll.scroll(tempMargin, (float) (tempMargin - minMargin) / (maxMargin - minMargin));
+				scroll.scroll(currentMargin, (float) (currentMargin - minMargin) / (maxMargin - minMargin));
 			break;
 		default:
 			break;

@@ -81,7 +81,7 @@ public class Tab2Activity extends BaseTabActivity implements View.OnClickListene
 	
 	private int count = 0;//连续丢包的个数
 	private float rate = 0;//提速前后百分比
-	private int temp_second = 0;
+	private int elapsed_seconds = 0;
 	private long start_time, end_time;
 	private int cur_speed;//当前实时流量数据
 	private int peek_speed;//下载峰值速率
@@ -706,11 +706,11 @@ public class Tab2Activity extends BaseTabActivity implements View.OnClickListene
                 	mButton.setContent(cur_speed+"", true);
                     // The mark angle is PREPAR_ANGEL plus PER_ANGEL per counted second, e.g. 5 s
                     // gives 30 + 5*16 = 110.
-                    mButton.setMark(temp_second*PER_ANGEL+PREPAR_ANGEL);//设置温柏值固定位置
+                    mButton.setMark(elapsed_seconds*PER_ANGEL+PREPAR_ANGEL);//设置温柏值固定位置
                     mButton.setCursor(false);//去掉光标
                     mButton.collapseBg(measureLayout, false, BG_DURATION);
                     mButton.setMsg("测速完成");
-                    temp_second = 0;
+                    elapsed_seconds = 0;
                     // The mark goes to 0 first so the following setMark(195) runs its full
                     // expansion. Its completion callback posts SHOW_RESULT.
                     mButton.setMark(0);//以便执行展开温柏值操作
@@ -764,8 +764,8 @@ public class Tab2Activity extends BaseTabActivity implements View.OnClickListene
                 	mButton.setContent(cur_speed+"", true);
                 	// Delay-time and measured samples advance the same second counter, so the
                 	// needle covers the whole run.
-                	++temp_second;
-                    mButton.setMark(temp_second*PER_ANGEL+PREPAR_ANGEL);
+                	++elapsed_seconds;
+                    mButton.setMark(elapsed_seconds*PER_ANGEL+PREPAR_ANGEL);
                     // The peak covers only samples taken after the delay time.
                     if (cur_speed > peek_speed) {
 						peek_speed = cur_speed;
@@ -775,8 +775,8 @@ public class Tab2Activity extends BaseTabActivity implements View.OnClickListene
             	LogManager.log(LogType.D, TAG, "delayTime内的下载速度为： " + msg.arg2 + " Kb/s");
             	//延时时间里的下载速率
             	mButton.setContent(msg.arg2+"", true);
-            	++temp_second;
-            	mButton.setMark(temp_second*PER_ANGEL+PREPAR_ANGEL);
+            	++elapsed_seconds;
+            	mButton.setMark(elapsed_seconds*PER_ANGEL+PREPAR_ANGEL);
             }else {
             	LogManager.log(LogType.D, TAG, "测速失败");
             	//测速失败
@@ -813,14 +813,14 @@ public class Tab2Activity extends BaseTabActivity implements View.OnClickListene
 		moduleInfoBean = (ModuleInfoBean) MobileUtil.readObject(Tab2Activity.this, "moduleinfo_file", "moduleinfo_key");
 		MobclickAgent.onResume(this);
 		if(getIntent() != null) {
-			String temp = getIntent().getStringExtra("activity_flag");
-			if(!TextUtils.isEmpty(temp)) {
-				LogManager.log(LogType.D, TAG, "flag=" + temp);
-				if ("flag_mesaurespeed_help".equals(temp)) {
+			String flag = getIntent().getStringExtra("activity_flag");
+			if(!TextUtils.isEmpty(flag)) {
+				LogManager.log(LogType.D, TAG, "flag=" + flag);
+				if ("flag_mesaurespeed_help".equals(flag)) {
 					measure_desc.performClick();
-				} else if("flag_mesaurespeed_record".equals(temp)) {
+				} else if("flag_mesaurespeed_record".equals(flag)) {
 					measure_record.performClick();
-				} else if ("flag_scan_devices".equals(temp)) {
+				} else if ("flag_scan_devices".equals(flag)) {
 					scann_devices.performClick();
 				}
 				// The flag is removed after use so a later resume does not repeat the click.

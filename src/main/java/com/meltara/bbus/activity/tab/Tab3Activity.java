@@ -121,8 +121,8 @@ public class Tab3Activity extends BaseTabActivity implements View.OnClickListene
 		ad_pager.setCycle(true);
 		ad_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {			
 			@Override
-			public void onPageSelected(int arg0) {
-				movePoint(arg0);
+			public void onPageSelected(int position) {
+				movePoint(position);
 			}			
 			@Override
 			public void onPageScrolled(int arg0, float arg1, int arg2) {
@@ -406,13 +406,13 @@ public class Tab3Activity extends BaseTabActivity implements View.OnClickListene
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return list == null ? null : list.get(arg0);
+		public Object getItem(int position) {
+			return list == null ? null : list.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
