@@ -87,8 +87,7 @@ public class LibaoDialog extends Dialog {
 
 		Animation operatingAnim = AnimationUtils.loadAnimation(context,
 				R.anim.tip);
-		LinearInterpolator lin = new LinearInterpolator();
-		operatingAnim.setInterpolator(lin);
+		operatingAnim.setInterpolator(new LinearInterpolator());
 		// The linear interpolator keeps the tip animation at constant speed, without easing.
 		libao_bg_iv.startAnimation(operatingAnim);
 

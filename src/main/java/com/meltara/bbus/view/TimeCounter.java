@@ -43,9 +43,8 @@ public class TimeCounter extends LinearLayout {
 	}
 
 	private void drawImage(int value) {
-		String mStr = value + "";
 		// Each character becomes one element, with no leading empty one, so the loop reads from 0.
-		String[] mVals = mStr.split("|");
+		String[] mVals = (value + "").split("|");
 		removeAllViews();
 		// A missing drawable or parse failure silently stops the loop, keeping the digits added so
 		// far.

@@ -329,8 +329,8 @@ public class Tab2Activity extends BaseTabActivity implements View.OnClickListene
     		// Some SSIDs come wrapped in double quotes. Splitting "\"Home\"" on the quote gives
     		// ["", "Home"], so index 1 is the bare name.
     		if (wifiName.startsWith("\"")) {
-				String[] result = wifiName.split("\"");
-				wifiName = result[1];
+				String[] parts = wifiName.split("\"");
+				wifiName = parts[1];
 			}
 		} else {
 			// Losing Wi-Fi aborts any running test. The flag makes the handler reset the UI for
