@@ -704,7 +704,7 @@ public class Tab1Activity extends BaseTabActivity implements View.OnClickListene
 									mHandler.postDelayed(new Runnable() {
 										@Override
 										public void run() {
-											ts_view.setMarkRate(4);
+											ts_view.setMarkRate(MButton.MARKRATE);
 											ts_view.setMarkType(MButton.MARKTYPE_Y);
 											ts_view.setMark(195.0F, new MButton.OnMarkCompelted() {
 												@Override
@@ -736,7 +736,7 @@ public class Tab1Activity extends BaseTabActivity implements View.OnClickListene
 									mHandler.postDelayed(new Runnable() {
 										@Override
 										public void run() {
-											ts_view.setMarkRate(4);
+											ts_view.setMarkRate(MButton.MARKRATE);
 											ts_view.setMarkType(MButton.MARKTYPE_Y);
 											ts_view.setMark(195.0F, new MButton.OnMarkCompelted() {
 												@Override

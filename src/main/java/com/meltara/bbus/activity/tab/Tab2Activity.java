@@ -714,7 +714,7 @@ public class Tab2Activity extends BaseTabActivity implements View.OnClickListene
                     // The mark goes to 0 first so the following setMark(195) runs its full
                     // expansion. Its completion callback posts SHOW_RESULT.
                     mButton.setMark(0);//以便执行展开温柏值操作
-                    mButton.setMarkRate(4.0F);
+                    mButton.setMarkRate(MButton.MARKRATE);
 					mButton.setMarkType(MButton.MARKTYPE_Y);
                     mButton.setMark(195, new MButton.OnMarkCompelted() {
                         @Override
