@@ -330,9 +330,9 @@ public class Tab4Activity extends BaseTabActivity implements View.OnClickListene
 					.getConfigUrl(acConfigInfoBean, "ActivityChannel"), mUserInfoBean));
 			// The activity page also gets the mall login URL as "base_url", built the same way as
 			// in DuiBaMallWeb.
-			URLParam urlParam1 = new URLParam(this,
+			URLParam urlParam = new URLParam(this,
 					Config.getConfigUrl(acConfigInfoBean, "DUIBA_MALL"), "UserLogin");
-			String urlString = urlParam1.getURL1(mUserInfoBean);
+			String urlString = urlParam.getURL1(mUserInfoBean);
 			intent.putExtra("base_url", urlString);
 			startActivity(intent);
 			break;
