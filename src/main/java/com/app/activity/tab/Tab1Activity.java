@@ -62,7 +62,7 @@ import java.util.Map;
 
 public class Tab1Activity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = "Tank_" + Tab1Activity.class.getSimpleName();
-    public static final String CHART_NAME = "UTF-8";
+    public static final String CHARSET_NAME = "UTF-8";
     /**
      * Static, so the flag is shared by every instance and outlives this one. restVar() clears it
      * on each onCreate.

@@ -71,7 +71,7 @@ public class Tab2Activity extends BaseActivity implements View.OnClickListener{
 	// 按钮消失动画时间：1s
 	private static final int BT_DURATION = 1000;
 	
-	public static final String CHART_NAME = "UTF-8";
+	public static final String CHARSET_NAME = "UTF-8";
 	public static final String CONNECTIVITY_CHANGE_ACTION = "android.net.conn.CONNECTIVITY_CHANGE";
 
 	private static final int SET_AVG_RESULT = 11;
@@ -635,7 +635,7 @@ public class Tab2Activity extends BaseActivity implements View.OnClickListener{
 
 			String mDesParam = "";
 			try {
-				mDesParam = URLEncoder.encode(DESUtil.encrypt("YOUR_DES_KEY", URLEncoder.encode(mParam.toString(), CHART_NAME)), CHART_NAME);
+				mDesParam = URLEncoder.encode(DESUtil.encrypt("YOUR_DES_KEY", URLEncoder.encode(mParam.toString(), CHARSET_NAME)), CHARSET_NAME);
 			} catch (Exception e) {
 				LogManager.log(LogType.E, TAG, e.getMessage());
 			}

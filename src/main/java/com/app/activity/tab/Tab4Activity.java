@@ -44,7 +44,7 @@ import java.util.List;
 
 public class Tab4Activity extends BaseActivity
 {
-	public static final String CHART_NAME = "UTF-8";
+	public static final String CHARSET_NAME = "UTF-8";
 	private static final String TAG = "Tank_" + Tab4Activity.class.getSimpleName();
 	UserInfoBean mUserInfoBean = null;
 	static String about_url;
@@ -129,7 +129,7 @@ public class Tab4Activity extends BaseActivity
 			String mDesParam = "";
 			try
 			{
-				mDesParam = URLEncoder.encode(DESUtil.encrypt("YOUR_DES_KEY", URLEncoder.encode(param.toString(), CHART_NAME)), CHART_NAME);
+				mDesParam = URLEncoder.encode(DESUtil.encrypt("YOUR_DES_KEY", URLEncoder.encode(param.toString(), CHARSET_NAME)), CHARSET_NAME);
 			} catch (Exception e)
 			{
 				LogManager.log(LogType.E, TAG, e.getMessage());

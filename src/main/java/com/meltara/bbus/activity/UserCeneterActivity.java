@@ -41,7 +41,7 @@ import java.util.Map;
 public class UserCeneterActivity extends BaseActivity {
 	private static final String TAG = "Tank_" + UserCeneterActivity.class.getSimpleName();
 
-	public static final String CHART_NAME = "UTF-8";
+	public static final String CHARSET_NAME = "UTF-8";
 	Activity activity;
 
 	// 手机号码显示

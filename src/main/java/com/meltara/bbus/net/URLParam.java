@@ -29,7 +29,7 @@ public class URLParam extends HashMap<String, Object>
     private static final long serialVersionUID = -767682750110600206L;
 
     private final static String TAG = "Tank_" + URLParam.class.getSimpleName();
-    public final static String CHART_NAME = "UTF-8";
+    public final static String CHARSET_NAME = "UTF-8";
     public final static String APP_ID = "YOUR_APP_ID";
     public final static String KEY = "YOUR_KEY";
     boolean isEncrypt = true;
@@ -86,7 +86,7 @@ public class URLParam extends HashMap<String, Object>
         try
         {
             String mDesParam = URLEncoder.encode(DESUtil.encrypt(KEY,
-                    URLEncoder.encode(mParam.toString(), CHART_NAME)), CHART_NAME);
+                    URLEncoder.encode(mParam.toString(), CHARSET_NAME)), CHARSET_NAME);
             mUrl.append(mDesParam);
         }
         catch (Exception e)
@@ -136,7 +136,7 @@ public class URLParam extends HashMap<String, Object>
         try
         {
             String mDesParam = URLEncoder.encode(DESUtil.encrypt(KEY,
-                    URLEncoder.encode(mParam.toString(), CHART_NAME)), CHART_NAME);
+                    URLEncoder.encode(mParam.toString(), CHARSET_NAME)), CHARSET_NAME);
             mUrl.append(mDesParam);
         }
         catch (Exception e)
@@ -223,7 +223,7 @@ public class URLParam extends HashMap<String, Object>
 			try
 			{
 				mDesParam = mDesParam+URLEncoder.encode(DESUtil.encrypt(KEY,
-				        URLEncoder.encode(mParam.toString(), CHART_NAME)), CHART_NAME);
+				        URLEncoder.encode(mParam.toString(), CHARSET_NAME)), CHARSET_NAME);
 			}
 			catch (Exception e)
 			{

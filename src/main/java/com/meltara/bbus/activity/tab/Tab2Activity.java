@@ -58,7 +58,7 @@ import java.util.Map;
 
 public class Tab2Activity extends BaseTabActivity implements View.OnClickListener {
 
-	public static final String CHART_NAME = "UTF-8";
+	public static final String CHARSET_NAME = "UTF-8";
 	public static final String CONNECTIVITY_CHANGE_ACTION = "android.net.conn.CONNECTIVITY_CHANGE";
 	private static final String TAG = "Tank_" + Tab2Activity.class.getSimpleName();
 	private static final int SET_AVG_RESULT = 11;

@@ -48,7 +48,7 @@ import java.util.List;
 /** 我的Activity */
 public class Tab4Activity extends BaseTabActivity implements View.OnClickListener {
 	private static final String TAG = "Tank_" + Tab4Activity.class.getSimpleName();
-	public static final String CHART_NAME = "UTF-8";
+	public static final String CHARSET_NAME = "UTF-8";
 	private Activity activity;
 	private RelativeLayout layout_activity, layout_coupon, layout_invite, layout_update, layout_backup, layout_about,
 			layout_mall;

@@ -17,14 +17,14 @@ public class DESUtil {
 	/**
 	 * 编码方式
 	 */
-	public static final String CHART_NAME = "UTF-8";
+	public static final String CHARSET_NAME = "UTF-8";
 
 	private static byte[] code(int mode, String key, byte[] data)
 			throws Exception {
-		DESKeySpec dks = new DESKeySpec(key.getBytes(CHART_NAME));
+		DESKeySpec dks = new DESKeySpec(key.getBytes(CHARSET_NAME));
 		SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
 		Key secretKey = keyFactory.generateSecret(dks);
-		AlgorithmParameterSpec paramSpec = new IvParameterSpec("wangding".getBytes(CHART_NAME));
+		AlgorithmParameterSpec paramSpec = new IvParameterSpec("wangding".getBytes(CHARSET_NAME));
 		Cipher cipher = Cipher.getInstance(ALGORITHM_DES);
 		cipher.init(mode, secretKey, paramSpec);
 
@@ -32,7 +32,7 @@ public class DESUtil {
 	}
 
 	public static String encrypt(String key, String data) throws Exception {
-		return encrypt(key, data.getBytes(CHART_NAME));
+		return encrypt(key, data.getBytes(CHARSET_NAME));
 	}
 
 	public static String encrypt(String key, byte[] data) throws Exception {
