@@ -9,6 +9,7 @@ import com.meltara.bbus.activity.tab.Tab1Activity;
 import com.meltara.bbus.core.log.LogManager;
 import com.meltara.bbus.core.log.LogType;
 import com.meltara.bbus.core.util.NumberUtil;
+import com.meltara.bbus.view.MButton;
 
 public class Fn {
 	/**
@@ -64,13 +65,13 @@ public class Fn {
 	}
 	
 	public static void setInitBg(Tab1Activity activity){
-		// setCompleteBg pairs state 3 with its color. Keep the state keys and colors matched.
-		activity.ts_view.setStateOnKey(0);
+		// setCompleteBg pairs S_CANCEL with its color. Keep the state keys and colors matched.
+		activity.ts_view.setStateOnKey(MButton.S_INIT);
 		activity.ts_view_bg.setBackgroundResource(R.color.init_tisu_color);
 	}
 	
 	public static void setCompleteBg(Tab1Activity activity){
-		activity.ts_view.setStateOnKey(3);
+		activity.ts_view.setStateOnKey(MButton.S_CANCEL);
 		activity.ts_view_bg.setBackgroundResource(R.color.completed_color);
 	}
 	
