@@ -124,9 +124,6 @@ public class HomeActivity extends TabActivity {
 		group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-				int id = radioGroup.getCheckedRadioButtonId();
-				RadioButton rb = (RadioButton) HomeActivity.activity
-						.findViewById(id);
 				if (checkedId == R.id.radio_tab_1) {
 					MobclickAgent.onEvent(HomeActivity.this, "SpeedUpSelected");
 					m_tabHost.setCurrentTabByTag("a1");

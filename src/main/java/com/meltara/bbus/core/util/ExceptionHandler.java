@@ -51,7 +51,6 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler
                 .append("Exception-->" + ex.getMessage()).append("\n");
         LogManager.log(LogType.E, TAG, builder.toString());
         ex.printStackTrace();
-        "main".equalsIgnoreCase(thread.getName());
         android.os.Process.killProcess(android.os.Process.myPid());
         System.exit(0);
     }
