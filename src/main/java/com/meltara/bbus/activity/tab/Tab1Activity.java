@@ -625,7 +625,7 @@ public class Tab1Activity extends BaseTabActivity implements View.OnClickListene
 	public void waitTiSuResult() {// 进行等待结果的网络请求
 		// The mark sits at 195 while polling. setSupSuccess later moves it to 270 and then resets
 		// it to 0.
-		ts_view.setMark(195.0F, new MButton.OnMarkCompelted() {
+		ts_view.setMark(MButton.R_ANGLE, new MButton.OnMarkCompelted() {
 			@Override
 			public void markCompeleted() {
 				new Thread() {
@@ -706,7 +706,7 @@ public class Tab1Activity extends BaseTabActivity implements View.OnClickListene
 										public void run() {
 											ts_view.setMarkRate(MButton.MARKRATE);
 											ts_view.setMarkType(MButton.MARKTYPE_Y);
-											ts_view.setMark(195.0F, new MButton.OnMarkCompelted() {
+											ts_view.setMark(MButton.R_ANGLE, new MButton.OnMarkCompelted() {
 												@Override
 												public void markCompeleted() {
 													// 黄色 提示 提速成功了
@@ -738,7 +738,7 @@ public class Tab1Activity extends BaseTabActivity implements View.OnClickListene
 										public void run() {
 											ts_view.setMarkRate(MButton.MARKRATE);
 											ts_view.setMarkType(MButton.MARKTYPE_Y);
-											ts_view.setMark(195.0F, new MButton.OnMarkCompelted() {
+											ts_view.setMark(MButton.R_ANGLE, new MButton.OnMarkCompelted() {
 												@Override
 												public void markCompeleted() {
 													// 黄色 提示 提速成功了

@@ -711,12 +711,12 @@ public class Tab2Activity extends BaseTabActivity implements View.OnClickListene
                     mButton.collapseBg(measureLayout, false, BG_DURATION);
                     mButton.setMsg("测速完成");
                     elapsed_seconds = 0;
-                    // The mark goes to 0 first so the following setMark(195) runs its full
+                    // The mark goes to 0 first so the following setMark(R_ANGLE) runs its full
                     // expansion. Its completion callback posts SHOW_RESULT.
                     mButton.setMark(0);//以便执行展开温柏值操作
                     mButton.setMarkRate(MButton.MARKRATE);
 					mButton.setMarkType(MButton.MARKTYPE_Y);
-                    mButton.setMark(195, new MButton.OnMarkCompelted() {
+                    mButton.setMark(MButton.R_ANGLE, new MButton.OnMarkCompelted() {
                         @Override
                         public void markCompeleted() {//测速完成
                             Message msg = new Message();
