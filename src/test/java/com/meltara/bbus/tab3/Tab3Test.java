@@ -34,9 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -169,9 +171,13 @@ public class Tab3Test {
 	@Test
 	public void deepLinkOpensMatchingService() throws Exception {
 		user(true);
-		final Tab3Activity t = tab3("flag_query");
 		// The jump runs 1.5 s (looper time) after the tab resumed and needs the menu by then, as on a
-		// device whose network answers in time: the looper's clock stands still until the menu is in.
+		// device whose network answers in time. Each frame of Tab1's endless tip animation moves the
+		// looper's clock while it idles, 15 ms by default, so the set-up could pass 1.5 s before the
+		// loopback reply is in; at 1 ms a frame that takes 1,500 frames. Apart from frames, the clock
+		// stands still until the menu is in.
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(1));
+		final Tab3Activity t = tab3("flag_query");
 		for (long end = System.currentTimeMillis() + 20000; menu(t).getCount() != 6 && System.currentTimeMillis() < end; Thread.sleep(10)) {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
