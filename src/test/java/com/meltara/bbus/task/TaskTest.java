@@ -119,6 +119,7 @@ public class TaskTest {
 		assertTrue(TestSupport.waitFor(() -> "已领取30分钟".equals(text(t, 0, R.id.adInfo)), 5000));
 		assertEquals("本月累计领取提速时长：30分钟", text(t, R.id.totalTime));
 		assertEquals(1, list(t).getCount());
+		TestSupport.waitFor(() -> backend.adCount("displayCount", "task_ad_1") > 0, 5000); // reported in the background
 		assertEquals(1, backend.adCount("displayCount", "task_ad_1"));
 	}
 
