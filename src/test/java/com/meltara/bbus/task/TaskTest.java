@@ -119,8 +119,7 @@ public class TaskTest {
 		assertTrue(TestSupport.waitFor(() -> "已领取30分钟".equals(text(t, 0, R.id.adInfo)), 5000));
 		assertEquals("本月累计领取提速时长：30分钟", text(t, R.id.totalTime));
 		assertEquals(1, list(t).getCount());
-		TestSupport.waitFor(() -> backend.adCount("displayCount", "task_ad_1") > 0, 5000); // reported in the background
-		assertEquals(1, backend.adCount("displayCount", "task_ad_1"));
+		assertTrue(TestSupport.waitFor(() -> backend.adCount("displayCount", "task_ad_1") == 1, 5000));
 	}
 
 	/** Opens the row's ad page, lets it load, and goes back; answers the screen's "+N" text. */
@@ -170,7 +169,7 @@ public class TaskTest {
 		assertTrue(TestSupport.waitFor(() -> list(t).getCount() == 2 && "加载成功".equals(text(t, R.id.loadstate_tv)), 5000));
 		list(t).setSelection(1);
 		assertTrue(TestSupport.waitFor(() -> "任务 task_ad_2".equals(text(t, 1, R.id.adTitle)), 5000));
-		assertEquals(1, backend.adCount("displayCount", "task_ad_2"));
+		assertTrue(TestSupport.waitFor(() -> backend.adCount("displayCount", "task_ad_2") == 1, 5000));
 		drag(t, -400);
 		assertTrue(TestSupport.waitFor(() -> "已无更多任务".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertEquals(2, list(t).getCount());
